@@ -21,9 +21,9 @@ public final class Animation {
    }
 
    public static final Animation load(String path, StringResolver resolver) throws IOException {
-      // Lookup goes through String's Class object, so a relative path resolves against that
-      // class's package.
-      return load(path.getClass().getResourceAsStream(path), resolver);
+      // Lookup goes through this class, whose package is the default one, so a relative path
+      // resolves from the jar root too.
+      return load(Animation.class.getResourceAsStream(path), resolver);
    }
 
    /**

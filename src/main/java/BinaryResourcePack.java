@@ -34,13 +34,13 @@ public final class BinaryResourcePack
   }
 
   /**
-   * Looked up through String.class, so the name needs a leading slash to resolve from the jar
-   * root.
+   * Looked up through this class, which lives in the default package, so the name resolves from
+   * the jar root.
    */
   public static short readCount(String filename)
     throws IOException
   {
-    return readCount(filename.getClass().getResourceAsStream(filename)); }
+    return readCount(BinaryResourcePack.class.getResourceAsStream(filename)); }
 
   /**
    * Rescans from the start on every call. Returns null if index is negative or at or past the
@@ -86,7 +86,7 @@ public final class BinaryResourcePack
   public static ResourceEntry readEntry(String filename, int index)
     throws IOException
   {
-    return readEntry(filename.getClass().getResourceAsStream(filename), index);
+    return readEntry(BinaryResourcePack.class.getResourceAsStream(filename), index);
   }
 
   public final boolean equals(Object o)

@@ -134,7 +134,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     for(int i =0;i < shopData.length;i++){
     	System.out.println("商店的物品2："+shopData[i].itemCount);
     }
-    System.out.println("背包长度2："+gameState.bag.length);
+    System.out.println("背包长度2："+gameState.bagIndexes.length);
     this.itemNames = GameUtil.loadStrings(GameUtil.dataSource, 200);
     textIndex = -1;
     fadeStep = 11;
@@ -351,7 +351,7 @@ public class FightScene implements AnimationListener, AnimationListener2
           this.enemies[i].bindTarget(player);
 
           this.enemies[i].moveSpeed = frameSets[i].stats[5];
-          // level starts out equal to stats[5]. paintFrame, advanceTurn and onAnimationComplete
+          // level starts out equal to stats[5]. paintFrame, advanceTurn and updateState
           // all treat a level at or below zero as defeated.
           this.enemies[i].level = this.enemies[i].moveSpeed;
           this.enemies[i].minAtk = frameSets[i].stats[0];
@@ -365,7 +365,7 @@ public class FightScene implements AnimationListener, AnimationListener2
           this.enemies[i].maxHp = (frameSets[i].baseHp + i);
 
           this.enemies[i].animName = frameSets[i].animName;
-          log(new StringBuffer().append("经验").append(frameSets[i].exp).toString(), 1);
+          log(new StringBuffer().append("经验").append(frameSets[i].expReward).toString(), 1);
         }
         this.stageLevel = mapNpcIndex;
       }
@@ -374,7 +374,7 @@ public class FightScene implements AnimationListener, AnimationListener2
         loadProgress += 1;
         if (battleUi == null) {
           log("------------>UI-init", 1);
-          System.out.println("背包长度3："+gameState.bag.length);
+          System.out.println("背包长度3："+gameState.bagIndexes.length);
           battleUi = new FightUI(player, this.fightUiImages, this.enemies, this.fightUiAnimation, chestData, itemData, shopData, gameState, frameSets, triggerData, this);
         }
         loadProgress += 1;
@@ -526,7 +526,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     for (int ei = 0; ei < this.enemies.length; ei++)
     {
       // An enemy at level zero or below starts dying only while attackPending is set. Sequence 1
-      // draws the die animation, onAnimationComplete moves the enemy to 2, and 2 rewinds the
+      // draws the die animation, updateState moves the enemy to 2, and 2 rewinds the
       // animator and parks the enemy in 3, where nothing is drawn.
       if ((this.enemies[ei].level <= 0) && (this.enemies[ei].alive) && (attackPending))
       {
@@ -579,7 +579,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     }
     try
     {
-      player.draw(g, player.drawX, player.drawY, 0, 0, 240, 320);
+      player.draw(g, player.posX, player.posY, 0, 0, 240, 320);
     } catch (Exception e) {
       e.printStackTrace();
       log("player", 1);
@@ -587,7 +587,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     }
     try
     {
-      this.skillEffect.draw(g, this.skillEffect.cursorX, this.skillEffect.cursorY, 0, 0, 240, 320);
+      this.skillEffect.draw(g, this.skillEffect.posX, this.skillEffect.posY, 0, 0, 240, 320);
     } catch (Exception e) {
       e.printStackTrace();
       log("FT", 1);
@@ -785,11 +785,11 @@ public class FightScene implements AnimationListener, AnimationListener2
       }
   }
 
-  public void onAnimationStart(AnimationEvent event)
+  public void onEnter(AnimationEvent event)
   {
   }
 
-  public void onStateChanged(Object oldState, Object newState)
+  public void runScript(Object oldState, Object newState)
   {
   }
 
@@ -804,7 +804,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     return args.trim().length() > 0 ? StringUtil.split(args, ",") : emptyStrings;
   }
 
-  public void onAnimationComplete(AnimationEvent event)
+  public void updateState(AnimationEvent event)
   {
     // The die animator is the only registration shown, so this runs when a death animation ends.
     // Every alive enemy at level zero or below is counted at that moment, so one completion can

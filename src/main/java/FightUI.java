@@ -89,6 +89,8 @@ public class FightUI {
 	public String[] itemText;
 	public boolean pendingNotice;
 	public int rewardGold;
+	/** Steps of the enemy action now running; EnemyActor counts them. */
+	public int enemyActionStep;
 
 	/**
 	 * Drops every reference so the sprites and images can be collected. The static lists and
@@ -442,7 +444,7 @@ public class FightUI {
 				drawMessage(g, this.message);
 				break;
 			case 1:
-				this.itemText = GameUtil.wrapLines(GameUtil.msgPrefix + GameUtil.msgSuffix, 220);
+				this.itemText = wrapText(GameUtil.msgPrefix + GameUtil.msgSuffix, 220, FightUI.font);
 				FightScene.game.drawStatus(this.itemText);
 				break;
 			case 2:
@@ -814,7 +816,7 @@ public class FightUI {
 			break;
 		case 5:
 			this.state = 11;
-			this.wrappedNotice = GameUtil.wrapLines(GameUtil.msgPrefix2 + GameUtil.msgSuffix, 210);
+			this.wrappedNotice = wrapText(GameUtil.msgPrefix2 + GameUtil.msgSuffix, 210, FightUI.font);
 			break;
 		}
 	}
@@ -898,6 +900,14 @@ public class FightUI {
 
 	public void resetFrame() {
 		this.uiSprites[1].reset();
+	}
+
+	/**
+	 * End of the player's action: the player's bars again, and a full QTE time for the next one.
+	 */
+	public void resetTurn() {
+		this.paintMode = 0;
+		stopSkillTimer();
 	}
 
 	public void drawSkillList(Graphics g) {
@@ -1035,7 +1045,7 @@ public class FightUI {
 			}
 			g.drawString(this.shopItems[i].name, shopItemX + 5,
 					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, 0);
-			g.drawString(((EquipSlot) this.shopItems[i]).price + "元", 202,
+			g.drawString(((UnitData) this.shopItems[i]).price + "元", 202,
 					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, 24);
 		}
 		g.setClip(34, 230, 173, 20);
@@ -1206,10 +1216,10 @@ public class FightUI {
 		// Same fixed-point fill. battleState.maxRage must be non-zero.
 		fillFrame.draw(g, this.spriteSheets, 240 - bgFrame.width, 320 - this.dragonHeight + 30, 0, 0,
 				240 - bgFrame.width
-						+ ((this.battleState.rage << 8) / this.battleState.maxRage * fillFrame.width >> 8),
+						+ ((this.battleState.energy << 8) / this.battleState.maxRage * fillFrame.width >> 8),
 				320, null, null);
 		g.setColor(16314666);
-		drawGauge(g, this.battleState.rage, this.battleState.maxRage, this.spriteSheets, this.hpDigitSprites,
+		drawGauge(g, this.battleState.energy, this.battleState.maxRage, this.spriteSheets, this.hpDigitSprites,
 				80 + (bgFrame.width / 2), 320 - this.dragonHeight + 30 - bgFrame.height + 7);
 	}
 
@@ -1266,13 +1276,13 @@ public class FightUI {
 		this.targeting = false;
 		// At 100 rage or more, the attack is replaced by the special effect and rage resets to 0.
 		// Otherwise a normal attack runs and PlayerAi switches to counter mode.
-		if (this.battleState.rage >= 100) {
-			this.battleState.rage = 0;
+		if (this.battleState.energy >= 100) {
+			this.battleState.energy = 0;
 
-			this.canvas.skillEffect.startEffect("剑冢");
-			this.canvas.skillEffect.setPlayerPosition(120, 160);
+			this.canvas.skillEffect.play("剑冢");
+			this.canvas.skillEffect.setPosition(120, 160);
 
-			this.canvas.skillEffect.setPlayer(PlayerAi.instance);
+			this.canvas.skillEffect.setListener(PlayerAi.instance);
 			PlayerAi.qteTriggered = false;
 			return;
 		} else {
@@ -1293,7 +1303,7 @@ public class FightUI {
 		// Stopping and then starting the animator restarts its animation. PlayerAi state 8 hands
 		// control back after the QTE.
 		this.battleState.getAnimator().stop();
-		this.battleState.rage = 0;
+		this.battleState.energy = 0;
 		this.targeting = false;
 
 		this.battleState.getAnimator().start();
@@ -1898,14 +1908,14 @@ public class FightUI {
 			}
 			// The total is recomputed every frame, so it always matches buyCount. updateShop case
 			// 4 compares the same value with gold.
-			this.totalPrice = (((EquipSlot) this.shopItems[this.shopIndex]).price * this.buyCount);
+			this.totalPrice = (((UnitData) this.shopItems[this.shopIndex]).price * this.buyCount);
 			if (MainCanvas.isPressed(256)) {
 				if (this.player.gold < this.totalPrice) {
 					this.shopMode = 4;
 					this.message = "您的金钱不足";
 				} else {
 					this.player.addItem(this.shopItems[this.shopIndex].itemId, this.buyCount);
-					this.player.gold -= this.buyCount * ((EquipSlot) this.shopItems[this.shopIndex]).price;
+					this.player.gold -= this.buyCount * ((UnitData) this.shopItems[this.shopIndex]).price;
 					this.shopMode = 7;
 				}
 			}
@@ -1918,7 +1928,7 @@ public class FightUI {
 
 				if (MainCanvas.isSelectPressed()) {
 					this.shopMode = 5;
-					this.itemText = GameUtil.wrapLines(GameCanvas.dialogTexts[0], 220);
+					this.itemText = wrapText(GameCanvas.dialogTexts[0], 220, FightUI.font);
 				}
 			} else {
 				if (MainCanvas.isSelectPressed()) {
@@ -2161,9 +2171,9 @@ public class FightUI {
 			MapObjectData item = this.bagItems[this.lootCursor];
 			int result = this.player.members[0].useItem(item, (Hero) this.player.members[0]);
 			FightUI.effectList.add(new NumberDisplay(this.battleState.getAnimator().getSprite().getCurrentFrame().width,
-					this.battleState.x - this.battleState.getAnimator().getSprite().getCurrentFrame().width / 2,
-					this.battleState.y - this.battleState.getAnimator().getSprite().getCurrentFrame().height,
-					EffectStyles.itemEffect, 4));
+					this.battleState.posX - this.battleState.getAnimator().getSprite().getCurrentFrame().width / 2,
+					this.battleState.posY - this.battleState.getAnimator().getSprite().getCurrentFrame().height,
+					CombatUnit.lastHealAmount, 4));
 			switch (result) {
 			case 0:
 				this.player.removeItem(item.itemId);
@@ -2173,7 +2183,7 @@ public class FightUI {
 			}
 			this.bagItems = null;
 			// After an item is used, the bag is rebuilt from bagIndexes, so the cursor and window
-			// are reset to the top to stay inside the new length.
+			// are reset to the top to stay inside the new length; an empty bag closes the list.
 			this.bagItems = new MapObjectData[this.player.bagIndexes.length];
 			for (int i = 0; i < this.player.bagIndexes.length; i++) {
 				this.bagItems[i] = this.allItems[this.player.bagIndexes[i]];
@@ -2182,6 +2192,10 @@ public class FightUI {
 			this.listStart = 0;
 			this.lootCursor = 0;
 			this.listSub = 0;
+			this.listEnd = this.bagItems.length < this.maxVisible ? this.bagItems.length : this.maxVisible;
+			if (this.bagItems.length == 0) {
+				this.state = 0;
+			}
 			PlayerAi.instance.refresh();
 		}
 		if (MainCanvas.isPressed(4096)) {

@@ -198,6 +198,13 @@ public class MainCanvas extends FullCanvas {
       return !swapSoftKeys ? isPressed(8192) : isPressed(4096);
    }
 
+   /**
+    * The other soft key: back and cancel.
+    */
+   public static boolean isBackPressed() {
+      return !swapSoftKeys ? isPressed(4096) : isPressed(8192);
+   }
+
    public static boolean isSelectPressed() {
       int s = 0;
       if (!swapSoftKeys) {

@@ -144,6 +144,14 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 		FightScene.attackPending = true;
 	}
 	
+	/**
+	 * After an item is used: back to "stand", or to the weak pose while HP is below 35%.
+	 */
+	public void refresh() {
+		FightScene.player.play("stand");
+		updateState(null);
+	}
+
 	public void setState(int newState) {
 		state = newState;
 	}

@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class RectData extends EquipSlot {
+public class RectData extends UnitData {
    public int x = 0;
    public int y = 0;
    public int width = 0;

@@ -6,8 +6,9 @@ public class SkillDefinition {
   public int id;
   public String name;
   public int level;
-  public int cost;
-  public int damage;
+  public int ct;
+  public int power;
+  public int energyGain;
   public int range;
   public String description;
 
@@ -16,8 +17,8 @@ public class SkillDefinition {
     this.id = id;
     this.name = name;
     this.level = level;
-    this.cost = cost;
-    this.damage = damage;
+    this.ct = cost;
+    this.power = damage;
     this.range = range;
     this.description = description;
   }

@@ -1,0 +1,5 @@
+/**
+ * The party member the player leads.
+ */
+public class Hero extends PartyMember {
+}

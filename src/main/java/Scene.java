@@ -1,0 +1,5 @@
+/**
+ * What a Sprite belongs to.
+ */
+public interface Scene {
+}

@@ -1,0 +1,6 @@
+/**
+ * Optional hook of Animation.load that turns a stored data string into the object kept.
+ */
+public interface StringResolver {
+   Object resolve(String s);
+}
