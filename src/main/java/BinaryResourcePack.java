@@ -63,13 +63,13 @@ public final class BinaryResourcePack
           // many data bytes.
           String entryName = dis.readUTF();
           byte[] entryData = new byte[dis.readInt()];
-          dis.read(entryData);
+          dis.readFully(entryData);
           return new ResourceEntry(entryName, entryData);
         }
 
         // skip the name and the data of the entries before the requested one
-        dis.skip(dis.readUnsignedShort());
-        dis.skip(dis.readInt());
+        dis.skipBytes(dis.readUnsignedShort());
+        dis.skipBytes(dis.readInt());
       }
       return null;
     } finally {

@@ -104,21 +104,28 @@ public class GameCanvas implements Runnable {
    public void run() {
       boolean lost = false;
       for (int s = 0; s < this.stages.length && !lost; s++) {
-         int[] stage = this.stages[s];
-         GameUtil.battleMode = stage[1] == 1;
-         GameUtil.isDemo = stage[2] == 1;
-         active2 = stage[3] == 1;
-         FrameSet[] foes = new FrameSet[stage.length - 4];
-         for (int i = 0; i < foes.length; i++) {
-            foes[i] = this.enemies[stage[4 + i]];
-         }
-         FightScene.frameIndex = 0;
-         FightScene scene = new FightScene(this, this.hero, foes, UnitData.all, MapObjectData.objects, RectData.entries, this.state, this.shop, MapObjectData.objects, stage[0]);
+         FightScene scene = stage(s);
          Fighter fighter = FightScene.player;
          scene.runLoop();
          lost = FightScene.frameIndex == 1 || fighter.savedAction == 20;
       }
       this.midlet.destroyApp(true);
+   }
+
+   /**
+    * Sets the flags of stage s and builds its battle with that stage's enemies.
+    */
+   FightScene stage(int s) {
+      int[] stage = this.stages[s];
+      GameUtil.battleMode = stage[1] == 1;
+      GameUtil.isDemo = stage[2] == 1;
+      active2 = stage[3] == 1;
+      FrameSet[] foes = new FrameSet[stage.length - 4];
+      for (int i = 0; i < foes.length; i++) {
+         foes[i] = this.enemies[stage[4 + i]];
+      }
+      FightScene.frameIndex = 0;
+      return new FightScene(this, this.hero, foes, UnitData.all, MapObjectData.objects, RectData.entries, this.state, this.shop, MapObjectData.objects, stage[0]);
    }
 
    public void enterSubState(int s) {

@@ -1,0 +1,96 @@
+import javax.microedition.lcdui.Graphics;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test support: a MicroEmulator device without a window, the game's data loaded, and battles
+ * run frame by frame the way FightScene.runLoop runs them, with keys pressed in between.
+ */
+public class Emulator {
+   static MainMidlet midlet;
+   static GameCanvas game;
+
+   static synchronized void start() {
+      if (midlet != null) {
+         return;
+      }
+      EmulatorContext context = new EmulatorContext() {
+         private DisplayComponent displayComponent = new NoUiDisplayComponent();
+         private InputMethod inputMethod = new J2SEInputMethod();
+         private DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+         private FontManager fontManager = new J2SEFontManager();
+
+         public DisplayComponent getDisplayComponent() {
+            return this.displayComponent;
+         }
+
+         public InputMethod getDeviceInputMethod() {
+            return this.inputMethod;
+         }
+
+         public DeviceDisplay getDeviceDisplay() {
+            return this.deviceDisplay;
+         }
+
+         public FontManager getDeviceFontManager() {
+            return this.fontManager;
+         }
+
+         public java.io.InputStream getResourceAsStream(String name) {
+            return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+         }
+
+         public boolean platformRequest(String url) {
+            return false;
+         }
+      };
+      J2SEDevice device = new J2SEDevice();
+      device.init(context);
+      DeviceFactory.setDevice(device);
+      midlet = new MainMidlet();
+      MIDletBridge.setCurrentMIDlet(midlet);
+      game = new GameCanvas(midlet);
+   }
+
+   /** Builds stage s of the shipped stage list with a fresh hero, as GameCanvas.run does. */
+   static FightScene battle(int s) throws Exception {
+      start();
+      SmsBilling.paid = false;
+      game = new GameCanvas(midlet);
+      return game.stage(s);
+   }
+
+   /** One frame of FightScene.runLoop. */
+   static void frame(FightScene scene) {
+      MainCanvas.updateKeys();
+      scene.updateFrame();
+      scene.paintFrame(FightScene.screenGraphics);
+      scene.tickBattle();
+      MainCanvas.clearReleasedKeys();
+   }
+
+   static void frames(FightScene scene, int n) {
+      for (int i = 0; i < n; i++) {
+         frame(scene);
+      }
+   }
+
+   /** Presses a key for one frame, then releases it for the next. */
+   static void press(FightScene scene, int keyCode) {
+      MainCanvas.instance.keyPressed(keyCode);
+      frame(scene);
+      MainCanvas.instance.keyReleased(keyCode);
+      frame(scene);
+   }
+}
