@@ -122,9 +122,15 @@ public class MakeResources {
       p.seq("箭头", p.ui(10, 10, 0xFFD700), HOLD, null);
       p.seq("QTE", p.ui(80, 40, 0xFF69B4), 8, null, p.ui(84, 44, 0xFF69B4), 8, null);
       p.seq("龙", p.ui(240, 56, 0x8B7500), HOLD, null);
-      int digit = p.ui(12, 16, 0xFFFFFF);
+      // The QTE digits: digit n is n white bars, so the key asked for can be read.
+      int bar = p.box(2, 16, 0xFFFFFF);
       for (int i = 0; i < 10; i++) {
-         p.seq("" + i, digit, HOLD, null);
+         int[] tally = new int[i * 3];
+         for (int j = 0; j < i; j++) {
+            tally[j * 3] = bar;
+            tally[j * 3 + 1] = j * 4;
+         }
+         p.seq("" + i, p.frame(tally), HOLD, null);
       }
       int hit = p.ui(10, 14, 0xFFFAF0);
       for (int i = 0; i < 10; i++) {
@@ -167,7 +173,7 @@ public class MakeResources {
    /** The plain images (.bins are PNG files). */
    static void images() throws IOException {
       Object[][] images = {{"beijing", 240, 320, 0x2F4F2F}, {"us_53", 12, 12, 0xFFFFFF}, {"us_52", 12, 12, 0xFFFFFF},
-         {"us_51", 8, 12, 0xFFFF00}, {"us_60", 8, 12, 0xFFFF00}, {"us_02", 16, 16, 0xF5DEB3}, {"us_23", 12, 8, 0xFF0000},
+         {"us_51", 8, 12, 0xFFFF00}, {"us_60", 8, 12, 0xFFFF00}, {"us_02", 150, 160, 0xF5DEB3}, {"us_23", 12, 8, 0xFF0000},
          {"us_24", 12, 12, 0xFFD700}, {"us_xuanze", 80, 16, 0xCD853F}, {"us_gongji", 40, 16, 0xCD5C5C}};
       for (int i = 0; i < images.length; i++) {
          FileOutputStream out = new FileOutputStream(new File(dir, images[i][0] + ".bins"));

@@ -177,7 +177,7 @@ public class GameCanvas implements Runnable {
    }
 
    public static void drawPanel(int x, int y, int w, int h, Graphics g) {
-      g.setColor(0x203050);
+      g.setColor(0x8098B0);
       g.fillRect(x, y, w, h);
       g.setColor(0xC0C0C0);
       g.drawRect(x, y, w - 1, h - 1);

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -20,6 +18,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public class Emulator {
    static MainMidlet midlet;
    static GameCanvas game;
+   static FightScene scene;
 
    static synchronized void start() {
       if (midlet != null) {
@@ -63,12 +62,45 @@ public class Emulator {
       game = new GameCanvas(midlet);
    }
 
-   /** Builds stage s of the shipped stage list with a fresh hero, as GameCanvas.run does. */
-   static FightScene battle(int s) throws Exception {
+   /**
+    * Ends the battle before (as runLoop does when running is cleared), then builds stage s of the
+    * shipped stage list with freshly loaded data, as GameCanvas.run does.
+    */
+   static FightScene battle(int s) {
       start();
+      if (scene != null) {
+         FightScene.running = false;
+         scene.runLoop();
+      }
       SmsBilling.paid = false;
+      PlayerAi.state = 100;
+      PlayerAi.qteTriggered = false;
+      PlayerAi.counterMode = false;
+      FightScene.attackPending = false;
+      MainCanvas.heldKeys = 0;
       game = new GameCanvas(midlet);
-      return game.stage(s);
+      scene = game.stage(s);
+      return scene;
+   }
+
+   /** Runs frames until the menu of the player's turn is up. */
+   static void untilMenu(FightScene scene) {
+      for (int i = 0; i < 1000 && FightScene.battleUi.state != 0; i++) {
+         frame(scene);
+      }
+   }
+
+   /** Runs frames until the player's action is over: the machine idle, the gauges running. */
+   static void untilIdle(FightScene scene) {
+      for (int i = 0; i < 1000 && !(PlayerAi.state == 100 && FightScene.turnActive); i++) {
+         frame(scene);
+      }
+   }
+
+   static Object field(Object owner, String name) throws Exception {
+      java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
    }
 
    /** One frame of FightScene.runLoop. */
