@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The start: the game data, the stage list, the tutorial, the keys, the bag and the pause screen.
+ */
+public class StartTest {
+   @Test
+   public void theTutorialShowsItsTextTwoLinesAtATimeThenTheMenu() {
+      FightScene scene = Emulator.battle(0);
+      assertTrue(GameUtil.battleMode && GameUtil.isDemo);
+      assertEquals(2, FightUI.heroList.count());
+      assertEquals(300, FightScene.player.stats.current[5]);
+      Emulator.frames(scene, 30);
+      assertEquals(-1, scene.textIndex);
+      assertEquals(100, FightScene.battleUi.state);
+      String[] lines = GameUtil.loadStrings(GameUtil.dataSource, 200);
+      for (int i = 0; i < lines.length && !FightUI.autoFight; i++) {
+         Emulator.press(scene, -5);
+      }
+      assertTrue(FightUI.autoFight);
+      Emulator.untilMenu(scene);
+      assertEquals(0, FightScene.battleUi.state);
+      // Guided menus: only the skill entry, one step down, opens.
+      Emulator.press(scene, -5);
+      assertEquals(0, FightScene.battleUi.state);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      assertEquals(1, FightScene.battleUi.state);
+   }
+
+   @Test
+   public void theStagesSetTheirFlags() {
+      Emulator.battle(2);
+      assertTrue(GameCanvas.active2);
+      assertFalse(GameUtil.battleMode || GameUtil.isDemo);
+      assertEquals(3, FightScene.stageLevel);
+      assertEquals(3, GameUtil.noReliveStages[0]);
+      Emulator.battle(1);
+      assertFalse(GameCanvas.active2 || GameUtil.battleMode);
+      assertEquals(2, FightUI.heroList.count());
+   }
+
+   @Test
+   public void theSoftKeysAreSelectAndBack() {
+      Emulator.battle(1);
+      MainCanvas.instance.keyPressed(-7);
+      MainCanvas.updateKeys();
+      assertTrue(MainCanvas.isBackPressed());
+      assertFalse(MainCanvas.isSelectPressed());
+      MainCanvas.instance.keyReleased(-7);
+      MainCanvas.updateKeys();
+      MainCanvas.instance.keyPressed(-6);
+      MainCanvas.updateKeys();
+      assertTrue(MainCanvas.isSelectPressed() && MainCanvas.isLeftSoftKeyPressed());
+      assertFalse(MainCanvas.isBackPressed());
+      MainCanvas.instance.keyReleased(-6);
+      MainCanvas.updateKeys();
+   }
+
+   @Test
+   public void theBagCountsItemsAndDropsAnEmptyEntry() {
+      GameState state = new GameState();
+      state.addItem(4, 2);
+      state.addItem(7, 1);
+      state.addItem(4, 1);
+      state.addEquipment(1, 1);
+      assertEquals("[4, 7] [3, 1]", java.util.Arrays.toString(state.bagIndexes) + " " + java.util.Arrays.toString(state.itemCounts));
+      state.removeItem(7);
+      state.removeItem(4);
+      assertEquals("[4] [2] [1]", java.util.Arrays.toString(state.bagIndexes) + " " + java.util.Arrays.toString(state.itemCounts) + " " + java.util.Arrays.toString(state.equipIndexes));
+   }
+
+   @Test
+   public void hidingShowsThePauseScreenAndTheBattleDrawsOnWhenShown() {
+      FightScene scene = Emulator.battle(1);
+      MainCanvas.instance.hideNotify();
+      assertTrue(GameCanvas.autoBattle);
+      assertEquals(0, AnimationTest.pixel(MainCanvas.instance.buffer, 5, 100));
+      MainCanvas.instance.showNotify();
+      Emulator.frame(scene);
+      assertEquals(0x2F4F2F, AnimationTest.pixel(MainCanvas.instance.buffer, 5, 100));
+   }
+}
