@@ -1,0 +1,194 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The player's turn: the normal attack, skills and their CT, the QTE, items and fleeing.
+ */
+public class PlayerTurnTest {
+   static EnemyActor enemy(int i) {
+      return (EnemyActor)FightUI.heroList.get(i);
+   }
+
+   /** Keeps the enemies' gauges from filling, so only the player acts. */
+   static void stillEnemies() {
+      for (int i = 0; i < FightUI.heroList.count(); i++) {
+         enemy(i).maxHp = 0;
+      }
+   }
+
+   static void pressDigits(FightScene scene) {
+      for (int k = 49; k <= 57; k++) {
+         MainCanvas.instance.keyPressed(k);
+      }
+      Emulator.frame(scene);
+      for (int k = 49; k <= 57; k++) {
+         MainCanvas.instance.keyReleased(k);
+      }
+      Emulator.frame(scene);
+   }
+
+   @Test
+   public void theNormalAttackStrikesTheEnemyAndComesHome() {
+      FightScene scene = Emulator.battle(1);
+      stillEnemies();
+      Emulator.untilMenu(scene);
+      Emulator.press(scene, -5);
+      assertEquals(3, FightScene.battleUi.state);
+      Emulator.press(scene, -5);
+      EnemyActor target = (EnemyActor)FightUI.selectedEnemies.get(0);
+      int x = 0;
+      for (int i = 0; i < 40 && x == 0; i++) {
+         Emulator.frame(scene);
+         x = FightScene.player.posX == target.posX + 50 ? 1 : 0;
+      }
+      assertEquals(1, x);
+      boolean shown = false;
+      for (int i = 0; i < 100 && PlayerAi.state != 100; i++) {
+         Emulator.frame(scene);
+         shown |= FightUI.effectList.count() == 1;
+      }
+      assertTrue(shown);
+      assertEquals(150, FightScene.player.posX);
+      assertEquals("stand", FightScene.player.getSprite().name);
+      assertTrue(FightScene.battleActive);
+      Emulator.untilMenu(scene);
+      assertEquals(0, FightScene.battleUi.state);
+   }
+
+   @Test
+   public void chosenSkillsCostCtPlayInOrderAndDamageTheirTargets() {
+      FightScene scene = Emulator.battle(1);
+      stillEnemies();
+      Emulator.untilMenu(scene);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      assertEquals(1, FightScene.battleUi.state);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      assertEquals(2, FightUI.selectedSkills.size());
+      assertEquals(100 - 10 - 15, FightScene.player.player.currentEnergy);
+      int before = enemy(0).level + enemy(1).level;
+      Emulator.press(scene, -6);
+      Emulator.untilIdle(scene);
+      assertTrue(enemy(0).level + enemy(1).level <= before - 20);
+      assertEquals(50 - 20 + 30 + 25, FightScene.player.energy);
+      assertEquals(150, FightScene.player.posX);
+   }
+
+   @Test
+   public void backGivesTheCtBackAndAnUncoveredSkillAsksForCt() {
+      FightScene scene = Emulator.battle(1);
+      Emulator.untilMenu(scene);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      assertEquals(90, FightScene.player.player.currentEnergy);
+      Emulator.press(scene, -7);
+      assertEquals(100, FightScene.player.player.currentEnergy);
+      assertEquals(0, FightUI.selectedSkills.size());
+      assertEquals(0, FightScene.battleUi.state);
+      FightScene.player.player.currentEnergy = 5;
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      assertTrue(FightScene.battleUi.needMoreCt);
+      assertEquals(1, FightScene.battleUi.state);
+   }
+
+   @Test
+   public void fullEnergyBringsAQteWhoseKeyStrikesEveryEnemy() {
+      FightScene scene = Emulator.battle(1);
+      stillEnemies();
+      Emulator.untilMenu(scene);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      FightScene.player.energy = 100;
+      Emulator.press(scene, -6);
+      for (int i = 0; i < 200 && PlayerAi.state != 13; i++) {
+         Emulator.frame(scene);
+      }
+      Emulator.frame(scene);
+      assertTrue(FightScene.battleUi.targeting);
+      int[] levels = {enemy(0).level, enemy(1).level};
+      pressDigits(scene);
+      assertEquals(0, FightScene.player.energy);
+      Emulator.untilIdle(scene);
+      assertTrue(enemy(0).level < levels[0] && enemy(1).level < levels[1]);
+      assertFalse(FightScene.battleUi.targeting);
+      assertEquals(150, FightScene.player.posX);
+   }
+
+   @Test
+   public void theQteTimeoutEndsItWithoutAStrike() throws Exception {
+      FightScene scene = Emulator.battle(1);
+      stillEnemies();
+      Emulator.untilMenu(scene);
+      FightScene.player.energy = 100;
+      FightUI.selectedSkills.add(1);
+      FightUI.selectedEnemies.add(enemy(0));
+      ((CountdownTimer)Emulator.field(FightScene.battleUi, "skillTimer")).setDuration(0L);
+      PlayerAi.state = 0;
+      FightScene.battleUi.state = 100;
+      for (int i = 0; i < 200 && PlayerAi.state != 13; i++) {
+         Emulator.frame(scene);
+      }
+      int level = enemy(1).level;
+      Emulator.untilIdle(scene);
+      assertEquals(0, FightScene.player.energy);
+      assertEquals(level, enemy(1).level);
+      assertFalse(FightScene.battleUi.targeting);
+   }
+
+   @Test
+   public void anItemHealsShowsTheAmountAndLowersItsCount() throws Exception {
+      FightScene scene = Emulator.battle(1);
+      Emulator.untilMenu(scene);
+      FightScene.player.player.currentStats[5] = 100;
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      assertEquals(5, FightScene.battleUi.state);
+      Emulator.press(scene, -5);
+      assertEquals(100 + 300 * 20 / 100 + 30, FightScene.player.stats.current[5]);
+      assertEquals(90, CombatUnit.lastHealAmount);
+      assertEquals(1, FightUI.effectList.count());
+      assertEquals(2, ((GameState)Emulator.field(Emulator.game, "state")).itemCounts[0]);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      assertEquals(0, FightScene.battleUi.state);
+   }
+
+   @Test
+   public void fleeingEndsTheBattleOrPassesTheTurnUnlessForbidden() {
+      for (int stage = 1; stage <= 2; stage++) {
+         boolean[] seen = new boolean[2];
+         while (!seen[0] || !seen[1]) {
+            FightScene scene = Emulator.battle(stage);
+            stillEnemies();
+            Emulator.untilMenu(scene);
+            FightScene.battleUi.chooseAction(4);
+            int result = FightScene.battleUi.state;
+            seen[result - 13] = true;
+            Emulator.press(scene, -5);
+            if (GameCanvas.active2) {
+               assertEquals(0, FightScene.battleUi.state);
+            } else if (result == 13) {
+               assertFalse(FightScene.running);
+            } else {
+               Emulator.untilIdle(scene);
+               assertTrue(FightScene.running && FightScene.turnActive);
+            }
+         }
+      }
+   }
+}
