@@ -1,6 +1,10 @@
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
@@ -19,6 +23,8 @@ public class Emulator {
    static MainMidlet midlet;
    static GameCanvas game;
    static FightScene scene;
+   /** Set once a MIDlet has told the emulator it is done. */
+   static volatile boolean destroyed;
 
    static synchronized void start() {
       if (midlet != null) {
@@ -54,6 +60,38 @@ public class Emulator {
             return false;
          }
       };
+      MIDletBridge.setMicroEmulator(new MicroEmulator() {
+         public RecordStoreManager getRecordStoreManager() {
+            return null;
+         }
+
+         public Launcher getLauncher() {
+            return null;
+         }
+
+         public String getAppProperty(String key) {
+            return null;
+         }
+
+         public java.io.InputStream getResourceAsStream(String name) {
+            return null;
+         }
+
+         public void notifyDestroyed(MIDletContext context) {
+            destroyed = true;
+         }
+
+         public void destroyMIDletContext(MIDletContext context) {
+         }
+
+         public int checkPermission(String permission) {
+            return 1;
+         }
+
+         public boolean platformRequest(String url) {
+            return false;
+         }
+      });
       J2SEDevice device = new J2SEDevice();
       device.init(context);
       DeviceFactory.setDevice(device);

@@ -33,6 +33,41 @@ public class StartTest {
       assertEquals(1, FightScene.battleUi.state);
    }
 
+   /** Holds a key for a few frames of the running game thread. */
+   static void hold(int keyCode) throws InterruptedException {
+      MainCanvas.instance.keyPressed(keyCode);
+      Thread.sleep(150);
+      MainCanvas.instance.keyReleased(keyCode);
+      Thread.sleep(150);
+   }
+
+   @Test
+   public void aLostBattleEndsTheMidlet() throws Exception {
+      Emulator.battle(1);
+      FightScene.running = false;
+      Emulator.scene.runLoop();
+      Emulator.scene = null;
+      Emulator.destroyed = false;
+      GameCanvas game = new GameCanvas(Emulator.midlet);
+      Thread thread = new Thread(game);
+      thread.start();
+      while (FightScene.player == null || FightScene.battleUi == null) {
+         Thread.sleep(20);
+      }
+      FightUI.autoFight = true;
+      FightScene.player.player.currentStats[5] = 0;
+      for (int i = 0; i < 50 && FightScene.battleUi.state != 7; i++) {
+         Thread.sleep(50);
+      }
+      for (int i = 0; i < 3; i++) {
+         hold(-5);
+      }
+      thread.join(5000);
+      assertFalse(thread.isAlive());
+      assertEquals(1, FightScene.frameIndex);
+      assertTrue(Emulator.destroyed);
+   }
+
    @Test
    public void theStagesSetTheirFlags() {
       Emulator.battle(2);
