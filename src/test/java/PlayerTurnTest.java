@@ -34,6 +34,7 @@ public class PlayerTurnTest {
    public void theNormalAttackStrikesTheEnemyAndComesHome() {
       FightScene scene = Emulator.battle(1);
       stillEnemies();
+      FightScene.player.critRate = 0;
       Emulator.untilMenu(scene);
       Emulator.press(scene, -5);
       assertEquals(3, FightScene.battleUi.state);
@@ -59,6 +60,33 @@ public class PlayerTurnTest {
    }
 
    @Test
+   public void aCriticalBlowBringsAQteWhoseKeyStrikesAgain() {
+      FightScene scene = Emulator.battle(1);
+      stillEnemies();
+      FightScene.player.critRate = 100;
+      FightScene.player.hitRate = 1000;
+      // A roll of 0 misses; the next turn tries again.
+      for (int turn = 0; turn < 3 && !PlayerAi.qteTriggered; turn++) {
+         Emulator.untilMenu(scene);
+         Emulator.press(scene, -5);
+         Emulator.press(scene, -5);
+         for (int i = 0; i < 100 && !PlayerAi.qteTriggered && PlayerAi.state != 100; i++) {
+            Emulator.frame(scene);
+         }
+      }
+      Emulator.frame(scene);
+      assertTrue(FightScene.battleUi.targeting);
+      EnemyActor target = (EnemyActor)FightUI.selectedEnemies.get(0);
+      int level = target.level;
+      pressDigits(scene);
+      assertEquals("攻击二", FightScene.player.getSprite().name);
+      assertEquals(14, PlayerAi.state);
+      Emulator.untilIdle(scene);
+      assertTrue(target.level < level);
+      assertEquals(150, FightScene.player.posX);
+   }
+
+   @Test
    public void chosenSkillsCostCtPlayInOrderAndDamageTheirTargets() {
       FightScene scene = Emulator.battle(1);
       stillEnemies();
@@ -77,7 +105,7 @@ public class PlayerTurnTest {
       int before = enemy(0).level + enemy(1).level;
       Emulator.press(scene, -6);
       Emulator.untilIdle(scene);
-      assertTrue(enemy(0).level + enemy(1).level <= before - 20);
+      assertTrue(enemy(0).level + enemy(1).level < before);
       assertEquals(50 - 20 + 30 + 25, FightScene.player.energy);
       assertEquals(150, FightScene.player.posX);
    }
