@@ -57,8 +57,9 @@ public class MakeResources {
       p.seq("QTE施法", cast2, 6, null, cast, 6, null);
       p.seq("攻击一", strike, 4, null, strike2, 4, "enemy.beaten(受伤);", strike, 4, null);
       p.seq("攻击二", strike, 4, null, strike2, 4, "enemy.beaten(受伤);", strike, 4, "magic.ENDQTE();");
-      // The melee skill 连环斩击.
+      // The melee skills 连环斩击 and 疾风突刺.
       p.seq("连环", strike, 4, null, strike2, 4, "enemy.beaten(受伤);", strike, 4, null, strike2, 4, "magic.IfEnemy();");
+      p.seq("疾风", flash, 3, null, strike2, 5, "enemy.beaten(受伤);", strike, 5, "magic.IfEnemy();");
       p.seq("受伤", hurt, 6, null, stand, 1, "enemy.shanghai(stand);");
       p.write("hui");
    }
@@ -78,6 +79,8 @@ public class MakeResources {
       }
       int cut = p.actor(30, 40, 0xE0E0E0), cut2 = p.actor(40, 30, 0xE0E0E0);
       p.seq("连环", cut, 3, null, cut2, 3, null, blank, HOLD, null);
+      int gust = p.actor(20, 44, 0x98FB98);
+      p.seq("疾风", gust, 4, null, blank, HOLD, null);
       int sword = p.box(200, 100, 0xB0C4DE), sword2 = p.box(220, 120, 0xB0C4DE);
       int swords = p.frame(sword, -100, -50), swords2 = p.frame(sword2, -110, -60);
       p.seq("剑冢", swords, 4, null, swords2, 4, "magic.magicQteBeaten(受伤);", swords, 4, "magic.ENDQTE();", blank, HOLD, null);
@@ -200,7 +203,7 @@ public class MakeResources {
       // units: the hero's attack 25 to 40, speed 3, hit 80, crit 15, energy bar 100
       out.writeShort(1);
       unit(out, "云天", 0, 25, 3, 15, 80, 15, 100);
-      String[][] skills = {{"普通攻击", "0", "0", "0", "普通的一击"}, {"连环斩击", "10", "10", "30", "近身连斩，积累大量能量"},
+      String[][] skills = {{"普通攻击", "0", "0", "0", "普通的一击"}, {"连环斩击", "5", "10", "20", "近身连斩，积累能量"}, {"疾风突刺", "10", "15", "20", "疾风般突刺敌人"},
          {"天火燎原", "15", "30", "25", "召唤天火焚烧敌人"}, {"地爆喷泉之术", "15", "30", "25", "大地喷涌，冲击敌人"},
          {"冲灵剑诀", "15", "30", "25", "灵气化剑，直击敌人"}, {"剑火焚天", "15", "30", "25", "剑气化火，焚烧敌人"}};
       out.writeShort(skills.length);

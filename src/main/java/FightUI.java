@@ -1274,7 +1274,7 @@ public class FightUI {
 
 	public void attack() {
 		this.targeting = false;
-		// At 100 rage or more, the attack is replaced by the special effect and rage resets to 0.
+		// At 100 energy or more, the attack is replaced by the special effect and energy resets to 0.
 		// Otherwise a normal attack runs and PlayerAi switches to counter mode.
 		if (this.battleState.energy >= 100) {
 			this.battleState.energy = 0;

@@ -94,19 +94,21 @@ public class PlayerTurnTest {
       Emulator.press(scene, -2);
       Emulator.press(scene, -5);
       assertEquals(1, FightScene.battleUi.state);
+      // 连环斩击 on the second enemy, then 疾风突刺 on the first.
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
       Emulator.press(scene, -2);
       Emulator.press(scene, -5);
-      Emulator.press(scene, -2);
       Emulator.press(scene, -5);
       assertEquals(2, FightUI.selectedSkills.size());
-      assertEquals(100 - 10 - 15, FightScene.player.player.currentEnergy);
-      int before = enemy(0).level + enemy(1).level;
+      assertTrue(FightUI.selectedEnemies.get(0) != FightUI.selectedEnemies.get(1));
+      assertEquals(100 - 5 - 10, FightScene.player.player.currentEnergy);
+      int[] levels = {enemy(0).level, enemy(1).level};
+      FightScene.player.hitRate = 1000;
       Emulator.press(scene, -6);
       Emulator.untilIdle(scene);
-      assertTrue(enemy(0).level + enemy(1).level < before);
-      assertEquals(50 - 20 + 30 + 25, FightScene.player.energy);
+      assertTrue(enemy(0).level < levels[0] && enemy(1).level < levels[1]);
+      assertEquals(50 - 5 - 5 + 20 + 20, FightScene.player.energy);
       assertEquals(150, FightScene.player.posX);
    }
 
@@ -118,12 +120,12 @@ public class PlayerTurnTest {
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
-      assertEquals(90, FightScene.player.player.currentEnergy);
+      assertEquals(95, FightScene.player.player.currentEnergy);
       Emulator.press(scene, -7);
       assertEquals(100, FightScene.player.player.currentEnergy);
       assertEquals(0, FightUI.selectedSkills.size());
       assertEquals(0, FightScene.battleUi.state);
-      FightScene.player.player.currentEnergy = 5;
+      FightScene.player.player.currentEnergy = 4;
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
       assertTrue(FightScene.battleUi.needMoreCt);

@@ -9,8 +9,8 @@ import org.junit.Test;
  * looked up in them.
  */
 public class ResourcesTest {
-   static final String[] HERO = {"stand", "虚弱", "死亡", "施法", "闪身", "QTE施法", "攻击一", "攻击二", "连环", "受伤"};
-   static final String[] SKILLS = {"stand", "天火", "地爆喷泉", "冲灵", "剑火", "连环", "剑冢"};
+   static final String[] HERO = {"stand", "虚弱", "死亡", "施法", "闪身", "QTE施法", "攻击一", "攻击二", "连环", "疾风", "受伤"};
+   static final String[] SKILLS = {"stand", "天火", "地爆喷泉", "冲灵", "剑火", "连环", "疾风", "剑冢"};
    static final String[] ENEMY = {"stand", "受伤", "攻击"};
    static final String[] UI = {"时间条", "框", "界面", "技能栏", "血框", "红血条", "绿血条", "蓝血条", "箭头", "QTE", "龙",
       "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "h0", "h1", "h2", "h3", "h4", "h5", "h6", "h7", "h8", "h9",
@@ -56,6 +56,47 @@ public class ResourcesTest {
          boolean magic = name.equals("天火") || name.equals("地爆喷泉") || name.equals("冲灵") || name.equals("剑火");
          assertTrue(name, magic || hero.findSequence(name) != null);
       }
+   }
+
+   @Test
+   public void theScriptsWalkEverySkillPathToTheEndOfTheTurn() {
+      FightScene scene = Emulator.battle(0);
+      for (int i = 0; i < 20 && !FightUI.autoFight; i++) {
+         Emulator.press(scene, -5);
+      }
+      PlayerTurnTest.stillEnemies();
+      for (int i = 0; i < 2; i++) {
+         PlayerTurnTest.enemy(i).level = 5000;
+         PlayerTurnTest.enemy(i).moveSpeed = 5000;
+      }
+      Emulator.untilMenu(scene);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      for (int skill = 1; skill < GameCanvas.skills.length; skill++) {
+         for (int i = 1; i < skill; i++) {
+            Emulator.press(scene, -2);
+         }
+         Emulator.press(scene, -5);
+         Emulator.press(scene, -5);
+      }
+      assertEquals(6, FightUI.selectedSkills.size());
+      Emulator.press(scene, -6);
+      java.util.Vector states = new java.util.Vector();
+      for (int i = 0; i < 1000 && PlayerAi.state != 13; i++) {
+         Emulator.frame(scene);
+         states.addElement(new Integer(PlayerAi.state));
+      }
+      int[] path = {11, 10, 9, 3, 13};
+      for (int i = 0; i < path.length; i++) {
+         assertTrue("state " + path[i], states.contains(new Integer(path[i])));
+      }
+      PlayerTurnTest.pressDigits(scene);
+      Emulator.untilIdle(scene);
+      assertEquals(150, FightScene.player.posX);
+      assertEquals("stand", FightScene.player.getSprite().name);
+      assertTrue(PlayerTurnTest.enemy(0).level < 5000 && PlayerTurnTest.enemy(1).level < 5000);
+      Emulator.untilMenu(scene);
+      assertEquals(0, FightScene.battleUi.state);
    }
 
    @Test
