@@ -1,6 +1,6 @@
 /*
  * Stand-in for the operator's SMS billing service, which cannot be had here. It takes a purchase
- * and answers unpaid; it accepts no account key. The tests alone set paid.
+ * and answers unpaid; it has issued no account key. The tests alone set paid.
  */
 public class SmsBilling {
    static boolean paid = false;
@@ -26,7 +26,10 @@ public class SmsBilling {
       return paid;
    }
 
-   public static boolean checkKey(String name, Object value) {
-      return false;
+   /**
+    * The account key the operator issued for that name; it issues none here.
+    */
+   public static Object keyFor(String name) {
+      return null;
    }
 }

@@ -120,9 +120,9 @@ public class GameUtil {
    }
 
    /**
-    * Asks the billing service whether the account key is valid for that name.
+    * True only for the key the billing service issued for that name.
     */
    public static boolean verify(String name, Object value) {
-      return SmsBilling.checkKey(name, value);
+      return value != null && value.equals(SmsBilling.keyFor(name));
    }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,7 @@ public class PurchaseTest {
       assertEquals("购买失败", FightScene.battleUi.message);
       Emulator.press(scene, -5);
       assertEquals(0, FightScene.battleUi.state);
+      assertFalse(GameUtil.verify("云天", "云天") || GameUtil.verify("云天", null));
    }
 
    @Test
