@@ -11,7 +11,6 @@ public class AnimationEvent {
    public String name;
    public Object data;
    private FrameTrack[] tracks;
-   private Frame[] frames;
    private int startIndex;
    private int loops;
    private int passes;
@@ -30,14 +29,13 @@ public class AnimationEvent {
       this.passes = loops;
       this.startIndex = startIndex;
       this.index = startIndex;
-      this.frames = frames;
    }
 
    /**
     * A playback copy of a shared sequence: same keyframes, its own position and listener.
     */
    public static AnimationEvent of(AnimationEvent template) {
-      return new AnimationEvent(template.tracks, template.name, template.data, template.loops, (short)template.startIndex, template.frames, null);
+      return new AnimationEvent(template.tracks, template.name, template.data, template.loops, (short)template.startIndex, null, null);
    }
 
    public static boolean sameEvent(AnimationEvent a, AnimationEvent b) {
