@@ -691,15 +691,15 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	}
 
 	/**
-	 * Adds the power of the skill at the current attackIndex to both ends of the range. There is
+	 * Adds the power of the skill just used (attackIndex - 1) to both ends of the range. There is
 	 * no hit roll, so this always lands for at least 1.
 	 */
 	public void magicAttack() {
 		int baseDamage = GameUtil.randomBetween(
 			FightScene.player.minAttack
-				+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).power,
+				+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power,
 			FightScene.player.maxAttack
-				+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).power);
+				+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power);
 		int roll = combatRandom.nextInt();
 		if (Math.abs(roll % 100) < FightScene.player.critRate) {
 			int damage = baseDamage * 2 - currentEnemy.baseAtk;

@@ -94,21 +94,27 @@ public class PlayerTurnTest {
       Emulator.press(scene, -2);
       Emulator.press(scene, -5);
       assertEquals(1, FightScene.battleUi.state);
-      // 连环斩击 on the second enemy, then 疾风突刺 on the first.
-      Emulator.press(scene, -5);
-      Emulator.press(scene, -5);
+      // 天火燎原 (power 30) on the second enemy, then 连环斩击 (power 10) on the first.
+      Emulator.press(scene, -2);
       Emulator.press(scene, -2);
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
       assertEquals(2, FightUI.selectedSkills.size());
-      assertTrue(FightUI.selectedEnemies.get(0) != FightUI.selectedEnemies.get(1));
-      assertEquals(100 - 5 - 10, FightScene.player.player.currentEnergy);
+      EnemyActor magicTarget = (EnemyActor)FightUI.selectedEnemies.get(0);
+      assertTrue(magicTarget != FightUI.selectedEnemies.get(1));
+      assertEquals(100 - 15 - 5, FightScene.player.player.currentEnergy);
       int[] levels = {enemy(0).level, enemy(1).level};
+      int magicLevel = magicTarget.level;
       FightScene.player.hitRate = 1000;
+      FightScene.player.critRate = 0;
       Emulator.press(scene, -6);
       Emulator.untilIdle(scene);
       assertTrue(enemy(0).level < levels[0] && enemy(1).level < levels[1]);
-      assertEquals(50 - 5 - 5 + 20 + 20, FightScene.player.energy);
+      int damage = magicLevel - magicTarget.level;
+      assertTrue("" + damage, damage >= 25 + 30 - magicTarget.baseAtk && damage <= 40 + 30 - magicTarget.baseAtk);
+      assertEquals(50 - 5 - 5 + 25 + 20, FightScene.player.energy);
       assertEquals(150, FightScene.player.posX);
    }
 
