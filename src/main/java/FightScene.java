@@ -728,6 +728,16 @@ public class FightScene implements AnimationListener, AnimationListener2
       try
       {
         MainCanvas.updateKeys();
+        // Hidden (hideNotify): the battle stands still under the pause screen, drawn again over
+        // any frame that was under way, until 继续, the right soft key.
+        if (GameCanvas.autoBattle) {
+          this.input.hideNotify();
+          GameCanvas.autoBattle = !MainCanvas.isBackPressed();
+          MainCanvas.clearReleasedKeys();
+          this.input.repaintScreen();
+          Thread.sleep(50L);
+          continue;
+        }
         updateFrame();
       } catch (Exception e) {
         e.printStackTrace();

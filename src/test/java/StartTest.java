@@ -111,13 +111,32 @@ public class StartTest {
    }
 
    @Test
-   public void hidingShowsThePauseScreenAndTheBattleDrawsOnWhenShown() {
-      FightScene scene = Emulator.battle(1);
+   public void hidingPausesTheBattleUnderThePauseScreenUntilTheRightSoftKey() throws Exception {
+      final FightScene scene = Emulator.battle(1);
+      Thread loop = new Thread(new Runnable() {
+         public void run() {
+            scene.runLoop();
+         }
+      });
+      loop.start();
+      Thread.sleep(200);
       MainCanvas.instance.hideNotify();
       assertTrue(GameCanvas.autoBattle);
-      assertEquals(0, AnimationTest.pixel(MainCanvas.instance.buffer, 5, 100));
+      Thread.sleep(100);
+      int gauge = PlayerTurnTest.enemy(0).frameCounter;
+      int hero = FightScene.player.turnCounter;
+      Thread.sleep(300);
       MainCanvas.instance.showNotify();
-      Emulator.frame(scene);
+      Thread.sleep(100);
+      assertEquals(0, AnimationTest.pixel(MainCanvas.instance.buffer, 5, 100));
+      assertEquals(gauge, PlayerTurnTest.enemy(0).frameCounter);
+      assertEquals(hero, FightScene.player.turnCounter);
+      hold(-7);
+      assertFalse(GameCanvas.autoBattle);
       assertEquals(0x2F4F2F, AnimationTest.pixel(MainCanvas.instance.buffer, 5, 100));
+      assertTrue(PlayerTurnTest.enemy(0).frameCounter > gauge);
+      FightScene.running = false;
+      loop.join(5000);
+      Emulator.scene = null;
    }
 }
