@@ -199,7 +199,8 @@ public class MakeResources {
       shorts(out, 5, 25, 20, 48, 0);
       shorts(out, 1);
       out.writeInt(0);
-      shorts(out, 100, 100);
+      // CT 300: a guided round takes all six skills (75 CT), and CT comes back only by revival.
+      shorts(out, 300, 100);
       // units: the hero's attack 25 to 40, speed 3, hit 80, crit 15, energy bar 100
       out.writeShort(1);
       unit(out, "云天", 0, 25, 3, 15, 80, 15, 100);
@@ -238,7 +239,9 @@ public class MakeResources {
       out.writeInt(500);
       list(out, 0, 3, 1, 1);
       // enemies, one of each kind: stats (atk min, max, defence, dodge, crit, HP), extra (hit, -, kind)
-      int[][] foes = {{8, 14, 5, 10, 10, 120, 70}, {15, 25, 10, 10, 20, 300, 80}, {12, 18, 6, 10, 10, 160, 75},
+      // The tutorial's bandit (HP 100) falls to two of the four magic skills (at least 50 each),
+      // so a second guided round always ends the tutorial.
+      int[][] foes = {{8, 14, 5, 10, 10, 100, 70}, {15, 25, 10, 10, 20, 300, 80}, {12, 18, 6, 10, 10, 160, 75},
          {16, 24, 8, 15, 20, 220, 80}, {10, 16, 8, 10, 10, 150, 75}, {14, 20, 12, 5, 10, 260, 70}, {12, 20, 6, 15, 15, 180, 80}};
       out.writeShort(foes.length);
       for (int i = 0; i < foes.length; i++) {

@@ -104,7 +104,7 @@ public class PlayerTurnTest {
       assertEquals(2, FightUI.selectedSkills.size());
       EnemyActor magicTarget = (EnemyActor)FightUI.selectedEnemies.get(0);
       assertTrue(magicTarget != FightUI.selectedEnemies.get(1));
-      assertEquals(100 - 15 - 5, FightScene.player.player.currentEnergy);
+      assertEquals(300 - 15 - 5, FightScene.player.player.currentEnergy);
       int[] levels = {enemy(0).level, enemy(1).level};
       int magicLevel = magicTarget.level;
       FightScene.player.hitRate = 1000;
@@ -126,9 +126,9 @@ public class PlayerTurnTest {
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
-      assertEquals(95, FightScene.player.player.currentEnergy);
+      assertEquals(295, FightScene.player.player.currentEnergy);
       Emulator.press(scene, -7);
-      assertEquals(100, FightScene.player.player.currentEnergy);
+      assertEquals(300, FightScene.player.player.currentEnergy);
       assertEquals(0, FightUI.selectedSkills.size());
       assertEquals(0, FightScene.battleUi.state);
       FightScene.player.player.currentEnergy = 4;

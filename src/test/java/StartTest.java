@@ -9,7 +9,7 @@ import org.junit.Test;
  */
 public class StartTest {
    @Test
-   public void theTutorialShowsItsTextTwoLinesAtATimeThenTheMenu() {
+   public void theTutorialShowsItsTextTwoLinesAtATimeThenTheMenu() throws Exception {
       FightScene scene = Emulator.battle(0);
       assertTrue(GameUtil.battleMode && GameUtil.isDemo);
       assertEquals(2, FightUI.heroList.count());
@@ -31,6 +31,37 @@ public class StartTest {
       Emulator.press(scene, -2);
       Emulator.press(scene, -5);
       assertEquals(1, FightScene.battleUi.state);
+      // A round with every skill on the first bandit whose QTE times out leaves the second one
+      // standing; the next guided round is accepted and wins the battle.
+      ((CountdownTimer)Emulator.field(FightScene.battleUi, "skillTimer")).setDuration(0L);
+      guidedRound(scene, PlayerTurnTest.enemy(0));
+      Emulator.untilIdle(scene);
+      assertTrue(PlayerTurnTest.enemy(1).level > 0);
+      Emulator.untilMenu(scene);
+      Emulator.press(scene, -5);
+      guidedRound(scene, PlayerTurnTest.enemy(1));
+      for (int i = 0; i < 1000 && FightScene.battleUi.state != 8; i++) {
+         Emulator.frame(scene);
+      }
+      Emulator.frame(scene);
+      assertEquals("战斗胜利", FightScene.battleUi.battleMessages[0]);
+   }
+
+   /** Chooses the six skills in the open skill list, each on the target, and attacks with F1. */
+   static void guidedRound(FightScene scene, EnemyActor target) throws Exception {
+      assertEquals(1, FightScene.battleUi.state);
+      for (int skill = 1; skill < GameCanvas.skills.length; skill++) {
+         for (int i = 1; i < skill; i++) {
+            Emulator.press(scene, -2);
+         }
+         Emulator.press(scene, -5);
+         while (FightUI.heroList.get(((Integer)Emulator.field(FightScene.battleUi, "heroIndex")).intValue()) != target) {
+            Emulator.press(scene, -2);
+         }
+         Emulator.press(scene, -5);
+      }
+      Emulator.press(scene, -6);
+      assertEquals(100, FightScene.battleUi.state);
    }
 
    /** Holds a key for a few frames of the running game thread. */
