@@ -504,7 +504,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     } else {
       this.scrollPhase = 0;
       for (int i = 0; i < this.backgroundRepeats; i++)
-        g.drawImage(this.background, 0, 0, 0);
+        g.drawImage(this.background, i * this.background.getWidth(), 0, 0);
     }
     // alternate red and white full-screen flashes
     if (this.fadeStep < 10)

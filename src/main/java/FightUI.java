@@ -630,10 +630,10 @@ public class FightUI {
 		this.oldLevel = this.player.members[0].level;
 		// Each pass compares exp with the threshold for the current level and raises the level by
 		// at most one. Several level-ups can therefore happen in one settlement. The hero stops
-		// rising at levelThresholds.length - 1, where leveledUp is forced back to false.
+		// rising at levelThresholds.length - 1; leveledUp tells whether this settlement raised him.
 		for (int p = this.player.members[0].level; p < GameUtil.levelThresholds.length; p++) {
 			if (this.player.members[0].level >= GameUtil.levelThresholds.length - 1) {
-				this.leveledUp = false;
+				this.leveledUp = this.player.members[0].level > this.oldLevel;
 				break;
 			}
 			if (this.player.members[0].exp >= GameUtil.levelThresholds[this.player.members[0].level]) {
@@ -666,7 +666,7 @@ public class FightUI {
 			effect.draw(g, this.spriteSheets);
 			effect.update();
 			if (!effect.visible) {
-				FightUI.effectList.removeAt(i);
+				FightUI.effectList.removeAt(i--);
 			}
 		}
 	}
@@ -1005,7 +1005,13 @@ public class FightUI {
 				g.setColor(0);
 			}
 			g.drawString(this.bagItems[i].name, itemX + 5, itemY + i * itemHeight + this.listOffset * itemHeight, 0);
-			g.drawString(this.player.itemCounts[i] + "个", 202, itemY + i * itemHeight + this.listOffset * itemHeight,
+			int count = 0;
+			for (int j = 0; j < this.player.bagIndexes.length; j++) {
+				if (this.allItems[this.player.bagIndexes[j]].itemId == this.bagItems[i].itemId) {
+					count = this.player.itemCounts[j];
+				}
+			}
+			g.drawString(count + "个", 202, itemY + i * itemHeight + this.listOffset * itemHeight,
 					24);
 			g.setColor(0);
 		}
@@ -1764,7 +1770,7 @@ public class FightUI {
 		// and targets are picked in turns.
 		if (!GameUtil.isDemo) {
 			if (MainCanvas.isSelectPressed()) {
-				FightScene.player.energy = FightScene.player.energy - this.battleState.getUnit(this.cursorIndex).ct;
+				FightScene.player.energy = FightScene.player.energy - this.battleState.getUnit(FightUI.selectedSkills.get(FightUI.selectedSkills.size() - 1)).ct;
 				this.state = 1;
 				addSelectedEnemy(this.heroIndex);
 
@@ -1788,7 +1794,7 @@ public class FightUI {
 					this.showEnemyPrompt = false;
 					return;
 				}
-				FightScene.player.energy = FightScene.player.energy - this.battleState.getUnit(this.cursorIndex).ct;
+				FightScene.player.energy = FightScene.player.energy - this.battleState.getUnit(FightUI.selectedSkills.get(FightUI.selectedSkills.size() - 1)).ct;
 				this.state = 1;
 				addSelectedEnemy(this.heroIndex);
 			}
@@ -1842,14 +1848,13 @@ public class FightUI {
 				System.out.println("aaaaa:" + this.shopIndex);
 				System.out.println("物品ID：" + this.shopItems[this.shopIndex].itemId);
 				System.out.println("数量：" + this.ownedCount);
-
+				this.ownedCount = 0;
 				for (int i = 0; i < this.player.bagIndexes.length; i++) {
 
 					System.out.println("物品名称：" + this.allItems[this.player.bagIndexes[i]].name);
 					System.out.println("物品IDS：" + this.allItems[this.player.bagIndexes[i]].itemId);
 
-					// ownedCount is looked up by itemId in the bag. If no match is found, it keeps
-					// the value from the previous lookup.
+					// ownedCount is looked up by itemId in the bag; an item not in the bag counts 0.
 					if (this.allItems[this.player.bagIndexes[i]].itemId == this.shopItems[this.shopIndex].itemId) {
 						System.out.println("数量s：" + this.ownedCount);
 						this.ownedCount = this.player.itemCounts[i];
@@ -2182,17 +2187,13 @@ public class FightUI {
 				break;
 			}
 			this.bagItems = null;
-			// After an item is used, the bag is rebuilt from bagIndexes, so the cursor and window
-			// are reset to the top to stay inside the new length; an empty bag closes the list.
-			this.bagItems = new MapObjectData[this.player.bagIndexes.length];
-			for (int i = 0; i < this.player.bagIndexes.length; i++) {
-				this.bagItems[i] = this.allItems[this.player.bagIndexes[i]];
-			}
+			// After an item is used, the bag is rebuilt as the menu builds it (battle items only),
+			// so the cursor and window are reset to the top; an empty bag closes the list.
+			chooseAction(2);
 			this.listOffset = 0;
 			this.listStart = 0;
 			this.lootCursor = 0;
 			this.listSub = 0;
-			this.listEnd = this.bagItems.length < this.maxVisible ? this.bagItems.length : this.maxVisible;
 			if (this.bagItems.length == 0) {
 				this.state = 0;
 			}

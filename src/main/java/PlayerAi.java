@@ -405,7 +405,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 						.equals("\u5730\u7206\u55b7\u6cc9")
 					&& !trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name).equals("\u51b2\u7075")
 					&& !trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name).equals("\u5251\u706b")
-					&& !trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).name).equals("\u5251\u51a2")) {
+					&& !trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name).equals("\u5251\u51a2")) {
 					setState(stateHurt);
 					FightScene.log("IfEnemy()CHANGE_2", 1);
 				} else {
@@ -564,12 +564,12 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	}
 
 	public void enemyAttack() {
-		// Raises the player's own hitRate, so the gain accumulates across calls. With hitRate 40
-		// it adds 0 to 9.
-		FightScene.player.hitRate += Math
+		// This attack's hit is the player's hitRate plus a random gain; with hitRate 40 it adds 0
+		// to 9. The player's own hitRate stays as it is.
+		int hitRate = FightScene.player.hitRate + Math
 			.abs(randomRoll.nextInt() % (FightScene.player.hitRate >> 2));
 		// At a margin of 10 or less, a hit needs a roll of 0 to 10, which is 11 in 100.
-		if (FightScene.player.hitRate - currentEnemy.dodgeRate <= 10) {
+		if (hitRate - currentEnemy.dodgeRate <= 10) {
 			int roll = Math.abs(combatRandom.nextInt() % 100);
 			if (roll <= 10 && roll >= 0) {
 				int baseDamage = GameUtil.randomBetween(
@@ -630,7 +630,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 		} else {
 			int roll = Math.abs(combatRandom.nextInt() % 100);
 			// A hit needs 0 < roll < margin. With margin 60, rolls 1 to 59 hit and roll 0 misses.
-			if (roll < FightScene.player.hitRate - currentEnemy.dodgeRate
+			if (roll < hitRate - currentEnemy.dodgeRate
 				&& roll > 0) {
 				int baseDamage = GameUtil.randomBetween(
 					FightScene.player.minAttack, FightScene.player.maxAttack);
@@ -753,7 +753,8 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 
 	/**
 	 * Each standing enemy in heroList takes its own damage and crit roll and plays the given
-	 * action. Enemies already at 0 are skipped.
+	 * action. Enemies already at 0 are skipped. The power is that of the last skill used
+	 * (attackIndex - 1), as in magicAttack.
 	 */
 	public void magicQteAttack(String action) {
 		for (int i = 0; i < FightUI.heroList.count(); i++) {
@@ -761,9 +762,9 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			if (currentEnemy.level > 0) {
 				int baseDamage = GameUtil.randomBetween(
 					FightScene.player.minAttack
-						+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).power,
+						+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power,
 					FightScene.player.maxAttack
-						+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).power);
+						+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power);
 				int roll = combatRandom.nextInt();
 				if (Math.abs(roll % 100) < FightScene.player.critRate) {
 					int damage = baseDamage * 2 - currentEnemy.baseAtk;

@@ -35,7 +35,7 @@ public class UnitData extends DataRecord {
 
    /**
     * other must be a UnitData. The strings get new copies and the animation is copied when
-    * present. The number of frameIds copied is this unit's current array length.
+    * present. frameIds gets a fresh array as long as the source's.
     */
    public void copyFrom(DataRecord other) {
       super.copyFrom(other);
@@ -63,6 +63,8 @@ public class UnitData extends DataRecord {
       this.description = new String(source.description);
       this.offsetX = source.offsetX;
       this.offsetY = source.offsetY;
+      this.canFly = source.canFly;
+      this.frameIds = new short[source.frameIds.length];
       GameUtil.copyArray(source.frameIds, 0, this.frameIds, 0, this.frameIds.length);
       if (source.animation != null) {
          this.animation = source.animation.copy(source.animation);

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -114,7 +118,7 @@ public class PlayerTurnTest {
       assertTrue(enemy(0).level < levels[0] && enemy(1).level < levels[1]);
       int damage = magicLevel - magicTarget.level;
       assertTrue("" + damage, damage >= 25 + 30 - magicTarget.baseAtk && damage <= 40 + 30 - magicTarget.baseAtk);
-      assertEquals(50 - 5 - 5 + 25 + 20, FightScene.player.energy);
+      assertEquals(50 - 15 - 5 + 25 + 20, FightScene.player.energy);
       assertEquals(150, FightScene.player.posX);
    }
 
@@ -145,9 +149,13 @@ public class PlayerTurnTest {
       Emulator.untilMenu(scene);
       Emulator.press(scene, -2);
       Emulator.press(scene, -5);
+      // 天火燎原 (power 30): the QTE strikes with the power of the last skill used.
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -2);
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
       FightScene.player.energy = 100;
+      FightScene.player.critRate = 0;
       Emulator.press(scene, -6);
       for (int i = 0; i < 200 && PlayerAi.state != 13; i++) {
          Emulator.frame(scene);
@@ -158,7 +166,10 @@ public class PlayerTurnTest {
       pressDigits(scene);
       assertEquals(0, FightScene.player.energy);
       Emulator.untilIdle(scene);
-      assertTrue(enemy(0).level < levels[0] && enemy(1).level < levels[1]);
+      for (int i = 0; i < 2; i++) {
+         int damage = levels[i] - enemy(i).level;
+         assertTrue("" + damage, damage >= 25 + 30 - enemy(i).baseAtk && damage <= 40 + 30 - enemy(i).baseAtk);
+      }
       assertFalse(FightScene.battleUi.targeting);
       assertEquals(150, FightScene.player.posX);
    }
@@ -200,6 +211,49 @@ public class PlayerTurnTest {
       assertEquals(2, ((GameState)Emulator.field(Emulator.game, "state")).itemCounts[0]);
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
+      Emulator.press(scene, -5);
+      assertEquals(0, FightScene.battleUi.state);
+   }
+
+   @Test
+   public void onlyBattleItemsAreListedEachWithItsOwnCount() {
+      FightScene scene = Emulator.battle(1);
+      stillEnemies();
+      Emulator.untilMenu(scene);
+      FightScene.player.player.currentStats[5] = 100;
+      MapObjectData.objects[0].category = 1;
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      final StringBuffer drawn = new StringBuffer();
+      FightScene.battleUi.drawItemList(new Graphics() {
+         public void drawString(String text, int x, int y, int anchor) {
+            drawn.append(text).append(' ');
+         }
+
+         public void drawImage(Image image, int x, int y, int anchor) {
+         }
+
+         public void drawRect(int x, int y, int width, int height) {
+         }
+
+         public void fillRect(int x, int y, int width, int height) {
+         }
+
+         public void setClip(int x, int y, int width, int height) {
+         }
+
+         public void setColor(int rgb) {
+         }
+
+         public Font getFont() {
+            return null;
+         }
+
+         public void setFont(Font font) {
+         }
+      });
+      assertTrue(drawn.toString(), drawn.toString().indexOf("回春散 1个") >= 0 && drawn.toString().indexOf("金创药") < 0);
       Emulator.press(scene, -5);
       assertEquals(0, FightScene.battleUi.state);
    }

@@ -45,6 +45,13 @@ public class PurchaseTest {
       Emulator.press(scene, -5);
       Emulator.press(scene, -7);
       assertEquals(0, FightScene.battleUi.state);
+      // An item not in the bag counts none, whatever the item viewed before held.
+      Emulator.press(scene, -5);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -2);
+      Emulator.press(scene, -5);
+      assertEquals(1, FightScene.battleUi.shopMode);
+      assertEquals(0, FightScene.battleUi.ownedCount);
    }
 
    @Test

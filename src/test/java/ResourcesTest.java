@@ -113,6 +113,15 @@ public class ResourcesTest {
    }
 
    @Test
+   public void aLoadedWeaponCopiesIntoAFreshRecord() {
+      Emulator.start();
+      RectData copy = new RectData();
+      copy.copyFrom(RectData.entries[1]);
+      assertEquals("玄铁剑", copy.name);
+      assertEquals(RectData.entries[1].frameIds.length, copy.frameIds.length);
+   }
+
+   @Test
    public void theTutorialTextLoads() {
       String[] lines = GameUtil.loadStrings(GameUtil.dataSource, 200);
       assertEquals("欢迎来到战斗教学。", lines[0]);

@@ -142,6 +142,15 @@ public class StartTest {
    }
 
    @Test
+   public void aNarrowBackgroundIsRepeatedAcrossTheScreen() {
+      FightScene scene = Emulator.battle(1);
+      scene.background = javax.microedition.lcdui.Image.createImage(120, 320);
+      scene.backgroundRepeats = 240 / scene.background.getWidth();
+      Emulator.frame(scene);
+      assertEquals(0xFFFFFF, AnimationTest.pixel(MainCanvas.instance.buffer, 235, 100));
+   }
+
+   @Test
    public void hidingPausesTheBattleUnderThePauseScreenUntilTheRightSoftKey() throws Exception {
       final FightScene scene = Emulator.battle(1);
       Thread loop = new Thread(new Runnable() {
