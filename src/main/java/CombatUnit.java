@@ -109,26 +109,26 @@ public abstract class CombatUnit extends DataRecord {
     * that check. A skill id of 99 goes to useSkill instead of the stat change.
     */
    public int applyAttack(ItemEffect obj) {
-      if (obj.visibility) {
+      if (obj.restoresAction) {
          this.canAct = true;
       }
 
       if (!this.canAct) {
          return 4;
-      } else if (obj.petSkillId >= 99 && obj.petSkillId <= 99) {
-         return this.useSkill(obj.petSkillId);
+      } else if (obj.skillId == 99) {
+         return this.useSkill(obj.skillId);
       } else {
-         boolean[] highSlotUnequip = new boolean[]{obj.highSlotUnequip, obj.isScripted, obj.petUnequip};
+         boolean[] unlocks = new boolean[]{obj.unlocksSlot0, obj.unlocksSlot1, obj.unlocksSlot2};
          // lockedSlot must be -1 or 0 to 2 to index the three flags.
-         if (this.lockedSlot != -1 && highSlotUnequip[this.lockedSlot]) {
+         if (this.lockedSlot != -1 && unlocks[this.lockedSlot]) {
             this.lockedSlot = -1;
          }
 
          // Percentage of the maximum first, clamped, then the flat bonus, clamped again. With max
-         // 200, current 50, powerOutput 25 and bonus 30: 50 + 50 = 100, then 130.
-         this.currentStats[5] += this.maxStats[5] * obj.powerOutput / 100;
+         // 200, current 50, healPercent 25 and bonus 30: 50 + 50 = 100, then 130.
+         this.currentStats[5] += this.maxStats[5] * obj.healPercent / 100;
          this.currentStats[5] = GameUtil.clamp(this.currentStats[5], 0, this.maxStats[5]);
-         this.currentStats[5] += obj.powerOutputRigHardPointBonus;
+         this.currentStats[5] += obj.healAmount;
          this.currentStats[5] = GameUtil.clamp(this.currentStats[5], 0, this.maxStats[5]);
          return 0;
       }
@@ -136,12 +136,12 @@ public abstract class CombatUnit extends DataRecord {
 
    /**
     * Like applyAttack, but the stat refill runs only when the flat bonus is positive; otherwise a
-    * positive cpuOutput heals the player. lastHealAmount is static, shared by all units, and
-    * unchanged when neither branch runs.
+    * positive memberHealAmount heals the player. lastHealAmount is static, shared by all units,
+    * and unchanged when neither branch runs.
     */
    public int applyAttackAndLog(ItemEffect obj, PartyMember player) {
       System.out.println("近来了0000" + obj);
-      if (obj.visibility) {
+      if (obj.restoresAction) {
          this.canAct = true;
       }
 
@@ -150,31 +150,31 @@ public abstract class CombatUnit extends DataRecord {
          return 4;
       } else {
          System.out.println("近来了222");
-         if (obj.petSkillId >= 99 && obj.petSkillId <= 99) {
-            return this.useSkill(obj.petSkillId);
+         if (obj.skillId == 99) {
+            return this.useSkill(obj.skillId);
          } else {
             System.out.println("近来了");
-            boolean[] highSlotUnequip = new boolean[]{obj.highSlotUnequip, obj.isScripted, obj.petUnequip};
-            if (this.lockedSlot != -1 && highSlotUnequip[this.lockedSlot]) {
+            boolean[] unlocks = new boolean[]{obj.unlocksSlot0, obj.unlocksSlot1, obj.unlocksSlot2};
+            if (this.lockedSlot != -1 && unlocks[this.lockedSlot]) {
                this.lockedSlot = -1;
             }
 
-            if (obj.powerOutputRigHardPointBonus > 0) {
-               int cashRangeBonus = this.currentStats[5];
-               this.currentStats[5] += this.maxStats[5] * obj.powerOutput / 100;
+            if (obj.healAmount > 0) {
+               int hpBefore = this.currentStats[5];
+               this.currentStats[5] += this.maxStats[5] * obj.healPercent / 100;
                this.currentStats[5] = GameUtil.clamp(this.currentStats[5], 0, this.maxStats[5]);
-               this.currentStats[5] += obj.powerOutputRigHardPointBonus;
+               this.currentStats[5] += obj.healAmount;
                this.currentStats[5] = GameUtil.clamp(this.currentStats[5], 0, this.maxStats[5]);
-               lastHealAmount = this.currentStats[5] - cashRangeBonus;
+               lastHealAmount = this.currentStats[5] - hpBefore;
                System.out.println("补充了" + lastHealAmount);
-            } else if (obj.cpuOutput > 0) {
+            } else if (obj.memberHealAmount > 0) {
                int hpBefore = player.currentHp;
-               player.currentHp += player.maxHp * obj.powerOutput / 100;
+               player.currentHp += player.maxHp * obj.healPercent / 100;
                player.currentHp = GameUtil.clamp(player.currentHp, 0, player.maxHp);
-               player.currentHp += obj.cpuOutput;
+               player.currentHp += obj.memberHealAmount;
                player.currentHp = GameUtil.clamp(player.currentHp, 0, player.maxHp);
-               // Counts the gain after clamping: maxHp 300, hp 250, powerOutput 10 and cpuOutput
-               // 40 give 280, then 300, so 50.
+               // Counts the gain after clamping: maxHp 300, hp 250, healPercent 10 and
+               // memberHealAmount 40 give 280, then 300, so 50.
                lastHealAmount = player.currentHp - hpBefore;
             }
 
@@ -186,7 +186,7 @@ public abstract class CombatUnit extends DataRecord {
    /**
     * The base version does nothing and reports 0.
     */
-   protected int useSkill(int x) {
+   protected int useSkill(int skillId) {
       return 0;
    }
 

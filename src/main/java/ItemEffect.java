@@ -2,31 +2,32 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * What using an item does, as CombatUnit.applyAttackAndLog reads it: powerOutput is a percent of
- * the maximum restored, powerOutputRigHardPointBonus a flat amount of stat 5 (HP), cpuOutput a
- * flat amount of the member's currentHp.
+ * What using an item does, as CombatUnit.applyAttackAndLog reads it: healPercent is a percent of
+ * the maximum restored, healAmount a flat amount of stat 5 (HP), memberHealAmount a flat amount
+ * of the member's currentHp. restoresAction lets a unit act again, skillId 99 uses a skill
+ * instead, and unlocksSlot0 to 2 free the locked slot of that number.
  */
 public class ItemEffect extends UnitData {
-   public boolean visibility;
-   public int petSkillId;
-   public boolean highSlotUnequip;
-   public boolean isScripted;
-   public boolean petUnequip;
-   public int powerOutput;
-   public int powerOutputRigHardPointBonus;
-   public int cpuOutput;
+   public boolean restoresAction;
+   public int skillId;
+   public boolean unlocksSlot0;
+   public boolean unlocksSlot1;
+   public boolean unlocksSlot2;
+   public int healPercent;
+   public int healAmount;
+   public int memberHealAmount;
 
    public void readData(DataInputStream in) {
       super.readData(in);
       try {
-         this.visibility = in.readBoolean();
-         this.petSkillId = in.readShort();
-         this.highSlotUnequip = in.readBoolean();
-         this.isScripted = in.readBoolean();
-         this.petUnequip = in.readBoolean();
-         this.powerOutput = in.readShort();
-         this.powerOutputRigHardPointBonus = in.readShort();
-         this.cpuOutput = in.readShort();
+         this.restoresAction = in.readBoolean();
+         this.skillId = in.readShort();
+         this.unlocksSlot0 = in.readBoolean();
+         this.unlocksSlot1 = in.readBoolean();
+         this.unlocksSlot2 = in.readBoolean();
+         this.healPercent = in.readShort();
+         this.healAmount = in.readShort();
+         this.memberHealAmount = in.readShort();
       } catch (IOException e) {
       }
    }
