@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One enemy. level is its HP and moveSpeed the maximum; baseAtk is its defence, frameCounter its
- * turn gauge and maxHp what the gauge gains per tick. Its sequences report to the actor it is
- * bound to. On its turn (state 0) it attacks the hero.
+ * One enemy, with its HP and the maximum, its defense, and its turn gauge (turnCounter), which
+ * gains turnSpeed per tick. Its sequences report to the actor it is bound to. On its turn
+ * (state 0) it attacks the hero.
  */
 public class EnemyActor extends Actor {
    /** Updates from the start of the turn to the blow, the length of its attack sequence. */
@@ -13,17 +13,17 @@ public class EnemyActor extends Actor {
    private PlayerAi target;
    public int targetX;
    public int targetY;
-   public int moveSpeed;
-   public int level;
+   public int maxHp;
+   public int hp;
    public int minAtk;
    public int maxAtk;
-   public int baseAtk;
+   public int defense;
    public int dodgeRate;
    public int critRate;
    public int hitRate;
-   public int maxHp;
+   public int turnSpeed;
    public String animName;
-   public int frameCounter;
+   public int turnCounter;
    public int state = 100;
    public int sequence;
    public boolean alive = true;

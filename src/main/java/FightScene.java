@@ -350,19 +350,19 @@ public class FightScene implements AnimationListener, AnimationListener2
           }
           this.enemies[i].bindTarget(player);
 
-          this.enemies[i].moveSpeed = frameSets[i].stats[5];
-          // level starts out equal to stats[5]. paintFrame, advanceTurn and updateState
-          // all treat a level at or below zero as defeated.
-          this.enemies[i].level = this.enemies[i].moveSpeed;
+          this.enemies[i].maxHp = frameSets[i].stats[5];
+          // hp starts out equal to stats[5]. paintFrame, advanceTurn and updateState
+          // all treat hp at or below zero as defeated.
+          this.enemies[i].hp = this.enemies[i].maxHp;
           this.enemies[i].minAtk = frameSets[i].stats[0];
           this.enemies[i].maxAtk = frameSets[i].stats[1];
-          this.enemies[i].baseAtk = frameSets[i].stats[2];
+          this.enemies[i].defense = frameSets[i].stats[2];
           this.enemies[i].dodgeRate = frameSets[i].stats[3];
           this.enemies[i].critRate = frameSets[i].stats[4];
           this.enemies[i].hitRate = frameSets[i].extraStats[0];
 
           // advanceTurn adds this value to the turn gauge on every tick.
-          this.enemies[i].maxHp = (frameSets[i].baseHp + i);
+          this.enemies[i].turnSpeed = (frameSets[i].baseHp + i);
 
           this.enemies[i].animName = frameSets[i].animName;
           log(new StringBuffer().append("经验").append(frameSets[i].expReward).toString(), 1);
@@ -525,10 +525,10 @@ public class FightScene implements AnimationListener, AnimationListener2
     }
     for (int ei = 0; ei < this.enemies.length; ei++)
     {
-      // An enemy at level zero or below starts dying only while attackPending is set. Sequence 1
+      // An enemy at zero hp or below starts dying only while attackPending is set. Sequence 1
       // draws the die animation, updateState moves the enemy to 2, and 2 rewinds the
       // animator and parks the enemy in 3, where nothing is drawn.
-      if ((this.enemies[ei].level <= 0) && (this.enemies[ei].alive) && (attackPending))
+      if ((this.enemies[ei].hp <= 0) && (this.enemies[ei].alive) && (attackPending))
       {
         this.enemies[ei].sequence = 1;
       }
@@ -562,7 +562,7 @@ public class FightScene implements AnimationListener, AnimationListener2
           this.dieAnimator.setFrame(0);
           this.dieAnimator.play(1);
           this.enemies[ei].sequence = 3;
-          // Cleared only after a death animation has been rewound, so the next enemy at zero level
+          // Cleared only after a death animation has been rewound, so the next enemy at zero hp
           // waits for attackPending to be set again.
           attackPending = false;
           break;
@@ -573,8 +573,8 @@ public class FightScene implements AnimationListener, AnimationListener2
           break;
         }
       }
-      if (this.enemies[ei].level > 0) {
-        battleUi.drawMonsterHead(g, this.enemies[ei].frameCounter, 50);
+      if (this.enemies[ei].hp > 0) {
+        battleUi.drawMonsterHead(g, this.enemies[ei].turnCounter, 50);
       }
     }
     try
@@ -690,16 +690,16 @@ public class FightScene implements AnimationListener, AnimationListener2
       return;
     }
     player.turnCounter += player.turnSpeed;
-    // Only enemies with level above zero fill their gauge or take turns. The first one in index
+    // Only enemies with hp above zero fill their gauge or take turns. The first one in index
     // order at the threshold gets the turn.
     for (int i = 0; i < this.enemies.length; i++)
     {
-      if (this.enemies[i].level > 0)
+      if (this.enemies[i].hp > 0)
       {
-        if (this.enemies[i].frameCounter >= battleUi.getHeroHeadX())
+        if (this.enemies[i].turnCounter >= battleUi.getHeroHeadX())
         {
           log("敌人", 3);
-          this.enemies[i].frameCounter = 0;
+          this.enemies[i].turnCounter = 0;
 
           this.enemies[i].state = 0;
           turnActive = false;
@@ -709,10 +709,10 @@ public class FightScene implements AnimationListener, AnimationListener2
           battleUi.state = 100;
           return;
         }
-        // Each tick adds maxHp to the enemy's gauge. maxHp is baseHp plus the enemy's index, so
+        // Each tick adds turnSpeed to the enemy's gauge. It is baseHp plus the enemy's index, so
         // otherwise equal enemies fill at different rates: baseHp 5 gives 5, 6 and 7 per tick for
         // three enemies.
-        this.enemies[i].frameCounter += this.enemies[i].maxHp;
+        this.enemies[i].turnCounter += this.enemies[i].turnSpeed;
       }
     }
   }
@@ -817,11 +817,11 @@ public class FightScene implements AnimationListener, AnimationListener2
   public void updateState(AnimationEvent event)
   {
     // The die animator is the only registration shown, so this runs when a death animation ends.
-    // Every alive enemy at level zero or below is counted at that moment, so one completion can
+    // Every alive enemy at zero hp or below is counted at that moment, so one completion can
     // defeat several.
     for (int i = 0; i < this.enemies.length; i++)
       if ((this.enemies[i].alive) && 
-        (this.enemies[i].level <= 0) && 
+        (this.enemies[i].hp <= 0) && 
         (this.enemies[i].alive)) {
         this.enemies[i].alive = false;
         this.enemies[i].sequence = 2;

@@ -731,10 +731,10 @@ public class FightUI {
 		case 0:
 			this.state = 3;
 			nextHero();
-			// This loop skips enemies whose level is 0 or below. At least one enemy must have
-			// level > 0, or the loop never ends. The same rule holds everywhere nextHero or
+			// This loop skips enemies whose hp is 0 or below. At least one enemy must have
+			// hp > 0, or the loop never ends. The same rule holds everywhere nextHero or
 			// prevHero is looped.
-			while (this.heroes[this.heroIndex].level <= 0) {
+			while (this.heroes[this.heroIndex].hp <= 0) {
 				nextHero();
 			}
 			this.paintMode = 1;
@@ -1241,16 +1241,16 @@ public class FightUI {
 					null, null);
 			g.setColor(0);
 			Frame fillFrame = this.uiSprites[5].getSprite().getCurrentFrame();
-			// Enemy rows use level as the current value and moveSpeed as the maximum, so moveSpeed
+			// Enemy rows use hp as the current value and maxHp as the maximum, so maxHp
 			// must be non-zero. Each enemy row sits 15 px below the previous one.
 			fillFrame.draw(g, this.spriteSheets, 240 - bgFrame.width, 320 - this.dragonHeight + i * 15, 0, 0,
 					240 - bgFrame.width
-							+ ((this.heroes[i].level << 8) / this.heroes[i].moveSpeed * fillFrame.width >> 8),
+							+ ((this.heroes[i].hp << 8) / this.heroes[i].maxHp * fillFrame.width >> 8),
 					320, null, null);
 			// FightScene.enemyTypes[i] indexes the seven enemySprites, so it must stay in 0..6.
 			this.enemySprites[FightScene.enemyTypes[i]].getSprite().getCurrentFrame().draw(g, this.spriteSheets, 0,
 					320 - this.dragonHeight + i * 15, 0, 0, 240, 320, null, null);
-			drawGauge(g, this.heroes[i].level, this.heroes[i].moveSpeed, this.spriteSheets, this.hpDigitSprites,
+			drawGauge(g, this.heroes[i].hp, this.heroes[i].maxHp, this.spriteSheets, this.hpDigitSprites,
 					80 + (bgFrame.width / 2), 320 - this.dragonHeight + i * 15 - bgFrame.height + 7);
 		}
 	}
@@ -1638,7 +1638,7 @@ public class FightUI {
 
 								this.state = 2;
 								nextHero();
-								while (this.heroes[this.heroIndex].level <= 0) {
+								while (this.heroes[this.heroIndex].hp <= 0) {
 									nextHero();
 								}
 								if (this.battleState.getUnitCount() - 1 < this.maxVisible) {
@@ -1717,7 +1717,7 @@ public class FightUI {
 
 								this.state = 2;
 								nextHero();
-								while (this.heroes[this.heroIndex].level <= 0) {
+								while (this.heroes[this.heroIndex].hp <= 0) {
 									nextHero();
 								}
 								if (this.battleState.getUnitCount() - 1 < this.maxVisible) {
@@ -1755,14 +1755,14 @@ public class FightUI {
 		if (MainCanvas.isPressed(1)) {
 			prevHero();
 			this.showTargetPrompt = false;
-			while (this.heroes[this.heroIndex].level <= 0) {
+			while (this.heroes[this.heroIndex].hp <= 0) {
 				prevHero();
 			}
 		}
 		if (MainCanvas.isPressed(16)) {
 			this.showTargetPrompt = false;
 			nextHero();
-			while (this.heroes[this.heroIndex].level <= 0) {
+			while (this.heroes[this.heroIndex].hp <= 0) {
 				nextHero();
 			}
 		}
@@ -2217,13 +2217,13 @@ public class FightUI {
 	public void updateTargetSelect() {
 		if (MainCanvas.isPressed(1)) {
 			prevHero();
-			while (this.heroes[this.heroIndex].level <= 0) {
+			while (this.heroes[this.heroIndex].hp <= 0) {
 				prevHero();
 			}
 		}
 		if (MainCanvas.isPressed(16)) {
 			nextHero();
-			while (this.heroes[this.heroIndex].level <= 0) {
+			while (this.heroes[this.heroIndex].hp <= 0) {
 				nextHero();
 			}
 		}
@@ -2404,17 +2404,17 @@ public class FightUI {
 	public void reviveSelected() {
 
 		// Refills slot 5 of rage and the player's energy, then returns every living enemy to
-		// "stand" at its start position. Enemies at level 0 or below are left as they are.
+		// "stand" at its start position. Enemies at 0 hp or below are left as they are.
 		this.battleState.player.currentRage[5] = this.battleState.player.maxRage[5];
 
 		FightScene.player.player.currentEnergy = FightScene.player.player.maxEnergy;
 		this.battleState.savedAction = this.battleState.player.savedSkill;
 		for (int i = 0; i < this.heroes.length; i++) {
-			if (this.heroes[i].level > 0) {
+			if (this.heroes[i].hp > 0) {
 				this.heroes[i].playAction("stand");
 				this.heroes[i].setPosition(this.heroes[i].targetX, this.heroes[i].targetY);
 				this.heroes[i].resetEnemy();
-				this.heroes[i].frameCounter = 0;
+				this.heroes[i].turnCounter = 0;
 			}
 		}
 		this.battleState.playAnimation("stand");

@@ -273,12 +273,12 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 		case 3: // '\003'
 			try {
 				// A QTE starts only when the player was not dodging, energy is at least 100, and
-				// some enemy still has level above 0. Otherwise the player goes home to (150, 170)
+				// some enemy still has hp above 0. Otherwise the player goes home to (150, 170)
 				// and the turn resets.
 				for (int i = 0; i < FightUI.heroList.count(); i++) {
 					loopEnemy = (EnemyActor) FightUI.heroList.get(i);
 					if (!isDodging) {
-						if (loopEnemy.level > 0
+						if (loopEnemy.hp > 0
 							&& FightScene.player.energy >= 100) {
 							qteTriggered = true;
 							FightScene.turnActive = false;
@@ -546,7 +546,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	public void playerQteAttack() {
 		int attackDamage = GameUtil.randomBetween(
 			FightScene.player.minAttack, FightScene.player.maxAttack)
-			- currentEnemy.baseAtk;
+			- currentEnemy.defense;
 		FightScene.log((new StringBuffer())
 			.append("PlayerAtkQte()-->")
 			.append(attackDamage)
@@ -555,11 +555,11 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			currentEnemy.posX - currentEnemy.getSprite().getFrame().getBounds().width / 2,
 			currentEnemy.posY - currentEnemy.getSprite().getFrame().getBounds().height,
 			attackDamage, 1));
-		currentEnemy.level -= attackDamage;
-		// level is what damage reduces and never goes below 0. Code elsewhere treats a level above
-		// 0 as an enemy still standing.
-		if (currentEnemy.level < 0) {
-			currentEnemy.level = 0;
+		currentEnemy.hp -= attackDamage;
+		// hp is what damage reduces and never goes below 0. Code elsewhere treats hp above 0 as
+		// an enemy still standing.
+		if (currentEnemy.hp < 0) {
+			currentEnemy.hp = 0;
 		}
 	}
 
@@ -574,10 +574,10 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			if (roll <= 10 && roll >= 0) {
 				int baseDamage = GameUtil.randomBetween(
 					FightScene.player.minAttack, FightScene.player.maxAttack);
-				// A crit is 2 * base - baseAtk and a normal hit is base - baseAtk, both floored at
-				// 1. With base 30 and baseAtk 20, that gives 40 and 10.
+				// A crit is 2 * base - defense and a normal hit is base - defense, both floored at
+				// 1. With base 30 and defense 20, that gives 40 and 10.
 				if (Math.abs(combatRandom.nextInt() % 100) < FightScene.player.critRate) {
-					int damage = baseDamage * 2 - currentEnemy.baseAtk;
+					int damage = baseDamage * 2 - currentEnemy.defense;
 					if (damage <= 0) {
 						damage = 1;
 					}
@@ -590,16 +590,16 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 							- currentEnemy.getSprite().getFrame().getBounds().width / 2,
 						currentEnemy.posY
 							- currentEnemy.getSprite().getFrame().getBounds().height, damage, 2));
-					currentEnemy.level -= damage;
-					if (currentEnemy.level < 0) {
-						currentEnemy.level = 0;
+					currentEnemy.hp -= damage;
+					if (currentEnemy.hp < 0) {
+						currentEnemy.hp = 0;
 					}
 					// A crit landed while dodging on an enemy that survives starts a QTE.
-					if (isDodging && currentEnemy.level > 0) {
+					if (isDodging && currentEnemy.hp > 0) {
 						qteTriggered = true;
 					}
 				} else {
-					int damage = baseDamage - currentEnemy.baseAtk;
+					int damage = baseDamage - currentEnemy.defense;
 					if (damage <= 0) {
 						damage = 1;
 					}
@@ -612,9 +612,9 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 							- currentEnemy.getSprite().getFrame().getBounds().width / 2,
 						currentEnemy.posY
 							- currentEnemy.getSprite().getFrame().getBounds().height, damage, 1));
-					currentEnemy.level -= damage;
-					if (currentEnemy.level < 0) {
-						currentEnemy.level = 0;
+					currentEnemy.hp -= damage;
+					if (currentEnemy.hp < 0) {
+						currentEnemy.hp = 0;
 					}
 				}
 			} else {
@@ -635,7 +635,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 				int baseDamage = GameUtil.randomBetween(
 					FightScene.player.minAttack, FightScene.player.maxAttack);
 				if (Math.abs(combatRandom.nextInt() % 100) < FightScene.player.critRate) {
-					int damage = baseDamage * 2 - currentEnemy.baseAtk;
+					int damage = baseDamage * 2 - currentEnemy.defense;
 					if (damage <= 0) {
 						damage = 1;
 					}
@@ -649,15 +649,15 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 							- currentEnemy.getSprite().getFrame().getBounds().width / 2,
 						currentEnemy.posY
 							- currentEnemy.getSprite().getFrame().getBounds().height, damage, 2));
-					currentEnemy.level -= damage;
-					if (currentEnemy.level < 0) {
-						currentEnemy.level = 0;
+					currentEnemy.hp -= damage;
+					if (currentEnemy.hp < 0) {
+						currentEnemy.hp = 0;
 					}
-					if (isDodging && currentEnemy.level > 0) {
+					if (isDodging && currentEnemy.hp > 0) {
 						qteTriggered = true;
 					}
 				} else {
-					int damage = baseDamage - currentEnemy.baseAtk;
+					int damage = baseDamage - currentEnemy.defense;
 					if (damage <= 0) {
 						damage = 1;
 					}
@@ -671,9 +671,9 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 							- currentEnemy.getSprite().getFrame().getBounds().width / 2,
 						currentEnemy.posY
 							- currentEnemy.getSprite().getFrame().getBounds().height, damage, 1));
-					currentEnemy.level -= damage;
-					if (currentEnemy.level < 0) {
-						currentEnemy.level = 0;
+					currentEnemy.hp -= damage;
+					if (currentEnemy.hp < 0) {
+						currentEnemy.hp = 0;
 					}
 				}
 			} else {
@@ -702,28 +702,28 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 				+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power);
 		int roll = combatRandom.nextInt();
 		if (Math.abs(roll % 100) < FightScene.player.critRate) {
-			int damage = baseDamage * 2 - currentEnemy.baseAtk;
+			int damage = baseDamage * 2 - currentEnemy.defense;
 			if (damage <= 0) {
 				damage = 1;
 			}
 			FightScene.log("BaoJi------->", 1);
-			currentEnemy.level -= damage;
-			if (currentEnemy.level < 0) {
-				currentEnemy.level = 0;
+			currentEnemy.hp -= damage;
+			if (currentEnemy.hp < 0) {
+				currentEnemy.hp = 0;
 			}
 			FightUI.effectList.add(new NumberDisplay(currentEnemy.getSprite().getFrame()
 				.getBounds().width, currentEnemy.posX
 				- currentEnemy.getSprite().getFrame().getBounds().width / 2, currentEnemy.posY
 				- currentEnemy.getSprite().getFrame().getBounds().height, damage, 2));
 		} else {
-			int damage = baseDamage - currentEnemy.baseAtk;
+			int damage = baseDamage - currentEnemy.defense;
 			if (damage <= 0) {
 				damage = 1;
 			}
 			FightScene.log("putong------->", 1);
-			currentEnemy.level -= damage;
-			if (currentEnemy.level < 0) {
-				currentEnemy.level = 0;
+			currentEnemy.hp -= damage;
+			if (currentEnemy.hp < 0) {
+				currentEnemy.hp = 0;
 			}
 			FightUI.effectList.add(new NumberDisplay(currentEnemy.getSprite().getFrame()
 				.getBounds().width, currentEnemy.posX
@@ -733,18 +733,18 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	}
 
 	/**
-	 * Shows each remaining level as a style-2 number, then zeroes it. State 101 matches no case
+	 * Shows each remaining hp as a style-2 number, then zeroes it. State 101 matches no case
 	 * and is not 100, so the machine stops and attackPending stays true.
 	 */
 	public void finishAllEnemies() {
 		for (int i = 0; i < FightUI.heroList.count(); i++) {
 			currentEnemy = (EnemyActor) FightUI.heroList.get(i);
-			if (currentEnemy.level > 0) {
+			if (currentEnemy.hp > 0) {
 				FightUI.effectList.add(new NumberDisplay(currentEnemy.getSprite().getFrame()
 					.getBounds().width, currentEnemy.posX
 					- currentEnemy.getSprite().getFrame().getBounds().width / 2, currentEnemy.posY
-					- currentEnemy.getSprite().getFrame().getBounds().height, currentEnemy.level, 2));
-				currentEnemy.level = 0;
+					- currentEnemy.getSprite().getFrame().getBounds().height, currentEnemy.hp, 2));
+				currentEnemy.hp = 0;
 			}
 		}
 		state = 101;
@@ -759,7 +759,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	public void magicQteAttack(String action) {
 		for (int i = 0; i < FightUI.heroList.count(); i++) {
 			currentEnemy = (EnemyActor) FightUI.heroList.get(i);
-			if (currentEnemy.level > 0) {
+			if (currentEnemy.hp > 0) {
 				int baseDamage = GameUtil.randomBetween(
 					FightScene.player.minAttack
 						+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power,
@@ -767,21 +767,21 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 						+ FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex - 1)).power);
 				int roll = combatRandom.nextInt();
 				if (Math.abs(roll % 100) < FightScene.player.critRate) {
-					int damage = baseDamage * 2 - currentEnemy.baseAtk;
+					int damage = baseDamage * 2 - currentEnemy.defense;
 					if (damage <= 0) {
 						damage = 1;
 					}
 					FightScene.log("baoji----->", 1);
-					currentEnemy.level -= damage;
-					if (currentEnemy.level < 0) {
-						currentEnemy.level = 0;
+					currentEnemy.hp -= damage;
+					if (currentEnemy.hp < 0) {
+						currentEnemy.hp = 0;
 					}
 					FightUI.effectList.add(new NumberDisplay(currentEnemy.getSprite().getFrame()
 						.getBounds().width, currentEnemy.posX
 						- currentEnemy.getSprite().getFrame().getBounds().width / 2, currentEnemy.posY
 						- currentEnemy.getSprite().getFrame().getBounds().height, damage, 2));
 				} else {
-					int damage = baseDamage - currentEnemy.baseAtk;
+					int damage = baseDamage - currentEnemy.defense;
 					if (damage <= 0) {
 						damage = 1;
 					}
@@ -789,9 +789,9 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 						(new StringBuffer()).append("putong---------->")
 							.append(damage).toString(),
 						1);
-					currentEnemy.level -= damage;
-					if (currentEnemy.level < 0) {
-						currentEnemy.level = 0;
+					currentEnemy.hp -= damage;
+					if (currentEnemy.hp < 0) {
+						currentEnemy.hp = 0;
 					}
 					FightUI.effectList.add(new NumberDisplay(currentEnemy.getSprite().getFrame()
 						.getBounds().width, currentEnemy.posX

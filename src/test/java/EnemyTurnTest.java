@@ -15,8 +15,8 @@ public class EnemyTurnTest {
       enemy.hitRate = 100;
       enemy.critRate = 0;
       PlayerTurnTest.stillEnemies();
-      enemy.frameCounter = 1000;
-      enemy.maxHp = 1;
+      enemy.turnCounter = 1000;
+      enemy.turnSpeed = 1;
       for (int i = 0; i < 200 && enemy.state != 0; i++) {
          Emulator.frame(scene);
       }
@@ -46,7 +46,7 @@ public class EnemyTurnTest {
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
       for (int i = 0; i < FightUI.heroList.count(); i++) {
-         PlayerTurnTest.enemy(i).level = 0;
+         PlayerTurnTest.enemy(i).hp = 0;
       }
       for (int i = 0; i < 200 && FightScene.battleUi.state != 8; i++) {
          Emulator.frame(scene);

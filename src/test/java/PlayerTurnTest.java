@@ -19,7 +19,7 @@ public class PlayerTurnTest {
    /** Keeps the enemies' gauges from filling, so only the player acts. */
    static void stillEnemies() {
       for (int i = 0; i < FightUI.heroList.count(); i++) {
-         enemy(i).maxHp = 0;
+         enemy(i).turnSpeed = 0;
       }
    }
 
@@ -81,12 +81,12 @@ public class PlayerTurnTest {
       Emulator.frame(scene);
       assertTrue(FightScene.battleUi.targeting);
       EnemyActor target = (EnemyActor)FightUI.selectedEnemies.get(0);
-      int level = target.level;
+      int hp = target.hp;
       pressDigits(scene);
       assertEquals("攻击二", FightScene.player.getSprite().name);
       assertEquals(14, PlayerAi.state);
       Emulator.untilIdle(scene);
-      assertTrue(target.level < level);
+      assertTrue(target.hp < hp);
       assertEquals(150, FightScene.player.posX);
    }
 
@@ -109,15 +109,15 @@ public class PlayerTurnTest {
       EnemyActor magicTarget = (EnemyActor)FightUI.selectedEnemies.get(0);
       assertTrue(magicTarget != FightUI.selectedEnemies.get(1));
       assertEquals(300 - 15 - 5, FightScene.player.player.currentEnergy);
-      int[] levels = {enemy(0).level, enemy(1).level};
-      int magicLevel = magicTarget.level;
+      int[] hps = {enemy(0).hp, enemy(1).hp};
+      int magicHp = magicTarget.hp;
       FightScene.player.hitRate = 1000;
       FightScene.player.critRate = 0;
       Emulator.press(scene, -6);
       Emulator.untilIdle(scene);
-      assertTrue(enemy(0).level < levels[0] && enemy(1).level < levels[1]);
-      int damage = magicLevel - magicTarget.level;
-      assertTrue("" + damage, damage >= 25 + 30 - magicTarget.baseAtk && damage <= 40 + 30 - magicTarget.baseAtk);
+      assertTrue(enemy(0).hp < hps[0] && enemy(1).hp < hps[1]);
+      int damage = magicHp - magicTarget.hp;
+      assertTrue("" + damage, damage >= 25 + 30 - magicTarget.defense && damage <= 40 + 30 - magicTarget.defense);
       assertEquals(50 - 15 - 5 + 25 + 20, FightScene.player.energy);
       assertEquals(150, FightScene.player.posX);
    }
@@ -162,13 +162,13 @@ public class PlayerTurnTest {
       }
       Emulator.frame(scene);
       assertTrue(FightScene.battleUi.targeting);
-      int[] levels = {enemy(0).level, enemy(1).level};
+      int[] hps = {enemy(0).hp, enemy(1).hp};
       pressDigits(scene);
       assertEquals(0, FightScene.player.energy);
       Emulator.untilIdle(scene);
       for (int i = 0; i < 2; i++) {
-         int damage = levels[i] - enemy(i).level;
-         assertTrue("" + damage, damage >= 25 + 30 - enemy(i).baseAtk && damage <= 40 + 30 - enemy(i).baseAtk);
+         int damage = hps[i] - enemy(i).hp;
+         assertTrue("" + damage, damage >= 25 + 30 - enemy(i).defense && damage <= 40 + 30 - enemy(i).defense);
       }
       assertFalse(FightScene.battleUi.targeting);
       assertEquals(150, FightScene.player.posX);
@@ -188,10 +188,10 @@ public class PlayerTurnTest {
       for (int i = 0; i < 200 && PlayerAi.state != 13; i++) {
          Emulator.frame(scene);
       }
-      int level = enemy(1).level;
+      int hp = enemy(1).hp;
       Emulator.untilIdle(scene);
       assertEquals(0, FightScene.player.energy);
-      assertEquals(level, enemy(1).level);
+      assertEquals(hp, enemy(1).hp);
       assertFalse(FightScene.battleUi.targeting);
    }
 

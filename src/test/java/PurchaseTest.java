@@ -100,7 +100,7 @@ public class PurchaseTest {
       for (int i = 0; i < 200 && FightScene.battleUi.state != 8; i++) {
          Emulator.frame(scene);
       }
-      assertEquals(0, PlayerTurnTest.enemy(0).level + PlayerTurnTest.enemy(1).level);
+      assertEquals(0, PlayerTurnTest.enemy(0).hp + PlayerTurnTest.enemy(1).hp);
       assertEquals(8, FightScene.battleUi.state);
    }
 

@@ -66,8 +66,8 @@ public class ResourcesTest {
       }
       PlayerTurnTest.stillEnemies();
       for (int i = 0; i < 2; i++) {
-         PlayerTurnTest.enemy(i).level = 5000;
-         PlayerTurnTest.enemy(i).moveSpeed = 5000;
+         PlayerTurnTest.enemy(i).hp = 5000;
+         PlayerTurnTest.enemy(i).maxHp = 5000;
       }
       Emulator.untilMenu(scene);
       Emulator.press(scene, -2);
@@ -94,7 +94,7 @@ public class ResourcesTest {
       Emulator.untilIdle(scene);
       assertEquals(150, FightScene.player.posX);
       assertEquals("stand", FightScene.player.getSprite().name);
-      assertTrue(PlayerTurnTest.enemy(0).level < 5000 && PlayerTurnTest.enemy(1).level < 5000);
+      assertTrue(PlayerTurnTest.enemy(0).hp < 5000 && PlayerTurnTest.enemy(1).hp < 5000);
       Emulator.untilMenu(scene);
       assertEquals(0, FightScene.battleUi.state);
    }
