@@ -42,7 +42,7 @@ public class FightUI {
 	public String[] wrappedNotice;
 	public Random rand;
 	private Fighter battleState;
-	private EnemyActor[] heroes;
+	private EnemyActor[] enemies;
 	private Image[] spriteSheets;
 	private Image rightArrow, leftArrow;
 	public Image cursorLeft, cursorRight, titleImage, attackImage;
@@ -52,7 +52,7 @@ public class FightUI {
 	 * These are static and shared by every instance. Each constructor call replaces them.
 	 */
 	public static IntVector selectedSkills;
-	public static ObjectVector selectedEnemies, effectList, heroList;
+	public static ObjectVector selectedEnemies, effectList, enemyList;
 	public ObjectVector pendingList;
 	public ObjectVector battleLog;
 	private CountdownTimer skillTimer, blinkTimer;
@@ -62,7 +62,7 @@ public class FightUI {
 	public final int modeItem, modeShop, modeLoot, modeRevive, modeBuy, modeFlee;
 	public final int modeResult, modeEnd, modeSummary, modeWait;
 	public int subState;
-	private int heroCount, cursorIndex, spareA, menuIndex, heroIndex;
+	private int enemyCount, cursorIndex, spareA, menuIndex, enemyIndex;
 	private int lootCursor, spareB, shopIndex, dragonHeight;
 	public final int kindNormal, kindSkill, kindItem, kindFlee, kindMagic, kindSpecial;
 	public int paintMode;
@@ -122,10 +122,10 @@ public class FightUI {
 
 		this.random = null;
 		this.battleState = null;
-		for (int i = 0; i < this.heroes.length; i++) {
-			this.heroes[i] = null;
+		for (int i = 0; i < this.enemies.length; i++) {
+			this.enemies[i] = null;
 		}
-		this.heroes = null;
+		this.enemies = null;
 		for (int i = 0; i < this.spriteSheets.length; i++) {
 			this.spriteSheets[i] = null;
 		}
@@ -134,7 +134,7 @@ public class FightUI {
 		FightUI.selectedSkills = null;
 		FightUI.selectedEnemies = null;
 		FightUI.effectList = null;
-		FightUI.heroList = null;
+		FightUI.enemyList = null;
 		this.pendingList = null;
 		this.skillTimer = null;
 		this.blinkTimer = null;
@@ -169,7 +169,7 @@ public class FightUI {
 		this.cursorIndex = 1;
 		this.spareA = 0;
 		this.menuIndex = 0;
-		this.heroIndex = 0;
+		this.enemyIndex = 0;
 		this.lootCursor = 0;
 		this.spareB = 0;
 		this.shopIndex = 0;
@@ -218,8 +218,8 @@ public class FightUI {
 		this.battleState = fighter;
 		this.spriteSheets = images;
 		this.assetLoader = animation;
-		this.heroCount = enemies.length;
-		this.heroes = enemies;
+		this.enemyCount = enemies.length;
+		this.enemies = enemies;
 		this.shopItems = shop;
 		this.allItems = all;
 		this.player = gameState;
@@ -335,11 +335,11 @@ public class FightUI {
 			FightUI.selectedEnemies = new ObjectVector();
 			FightUI.effectList = new ObjectVector();
 			this.pendingList = new ObjectVector();
-			FightUI.heroList = new ObjectVector();
+			FightUI.enemyList = new ObjectVector();
 			this.battleLog = new ObjectVector();
 			this.rand = new Random();
 			for (int i = 0; i < enemies.length; i++) {
-				FightUI.heroList.add(enemies[i]);
+				FightUI.enemyList.add(enemies[i]);
 			}
 
 			this.skillTimer = new CountdownTimer(10000L);
@@ -416,18 +416,18 @@ public class FightUI {
 			break;
 		case 2:
 			ptr = this.uiSprites[6].getSprite().getCurrentFrame();
-			ptr.draw(g, this.spriteSheets, this.heroes[this.heroIndex].targetX - (ptr.width >> 1),
-					this.heroes[this.heroIndex].targetY
-							- this.heroes[this.heroIndex].getAnimator().getSprite().getCurrentFrame().height
+			ptr.draw(g, this.spriteSheets, this.enemies[this.enemyIndex].targetX - (ptr.width >> 1),
+					this.enemies[this.enemyIndex].targetY
+							- this.enemies[this.enemyIndex].getAnimator().getSprite().getCurrentFrame().height
 							- ptr.height,
 					0, 0, 240, 320, null, null);
 			this.paintMode = 1;
 			break;
 		case 3:
 			ptr = this.uiSprites[6].getSprite().getCurrentFrame();
-			ptr.draw(g, this.spriteSheets, this.heroes[this.heroIndex].targetX - (ptr.width >> 1),
-					this.heroes[this.heroIndex].targetY
-							- this.heroes[this.heroIndex].getAnimator().getSprite().getCurrentFrame().height
+			ptr.draw(g, this.spriteSheets, this.enemies[this.enemyIndex].targetX - (ptr.width >> 1),
+					this.enemies[this.enemyIndex].targetY
+							- this.enemies[this.enemyIndex].getAnimator().getSprite().getCurrentFrame().height
 							- ptr.height,
 					0, 0, 240, 320, null, null);
 			break;
@@ -544,7 +544,7 @@ public class FightUI {
 	public String[] settleBattle() {
 
 		this.battleLog.add("战斗胜利");
-		for (int i = 0; i < this.heroes.length; i++) {
+		for (int i = 0; i < this.enemies.length; i++) {
 			// Drops are rolled in list order. A roll succeeds when randomInt(0, 99) is below the
 			// entry's chance. A chance of 100 always succeeds and the scan goes on to the next
 			// entry. Any other success ends the scan, so at most one non-guaranteed item drops per
@@ -713,7 +713,7 @@ public class FightUI {
 	}
 
 	private void addSelectedEnemy(int enemyIndex) {
-		FightUI.selectedEnemies.add(this.heroes[enemyIndex]);
+		FightUI.selectedEnemies.add(this.enemies[enemyIndex]);
 	}
 
 	private void clearSelectedEnemies() {
@@ -730,12 +730,12 @@ public class FightUI {
 		switch (action) {
 		case 0:
 			this.state = 3;
-			nextHero();
+			nextEnemy();
 			// This loop skips enemies whose hp is 0 or below. At least one enemy must have
-			// hp > 0, or the loop never ends. The same rule holds everywhere nextHero or
-			// prevHero is looped.
-			while (this.heroes[this.heroIndex].hp <= 0) {
-				nextHero();
+			// hp > 0, or the loop never ends. The same rule holds everywhere nextEnemy or
+			// prevEnemy is looped.
+			while (this.enemies[this.enemyIndex].hp <= 0) {
+				nextEnemy();
 			}
 			this.paintMode = 1;
 			break;
@@ -1232,7 +1232,7 @@ public class FightUI {
 	public void drawEnemyBars(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 
-		for (int i = 0; i < this.heroes.length; i++) {
+		for (int i = 0; i < this.enemies.length; i++) {
 			g.setColor(16777215);
 			g.setClip(0, 0, 240, 320);
 			g.setClip(0, 0, 240, 320);
@@ -1245,12 +1245,12 @@ public class FightUI {
 			// must be non-zero. Each enemy row sits 15 px below the previous one.
 			fillFrame.draw(g, this.spriteSheets, 240 - bgFrame.width, 320 - this.dragonHeight + i * 15, 0, 0,
 					240 - bgFrame.width
-							+ ((this.heroes[i].hp << 8) / this.heroes[i].maxHp * fillFrame.width >> 8),
+							+ ((this.enemies[i].hp << 8) / this.enemies[i].maxHp * fillFrame.width >> 8),
 					320, null, null);
 			// FightScene.enemyTypes[i] indexes the seven enemySprites, so it must stay in 0..6.
 			this.enemySprites[FightScene.enemyTypes[i]].getSprite().getCurrentFrame().draw(g, this.spriteSheets, 0,
 					320 - this.dragonHeight + i * 15, 0, 0, 240, 320, null, null);
-			drawGauge(g, this.heroes[i].hp, this.heroes[i].maxHp, this.spriteSheets, this.hpDigitSprites,
+			drawGauge(g, this.enemies[i].hp, this.enemies[i].maxHp, this.spriteSheets, this.hpDigitSprites,
 					80 + (bgFrame.width / 2), 320 - this.dragonHeight + i * 15 - bgFrame.height + 7);
 		}
 	}
@@ -1637,9 +1637,9 @@ public class FightUI {
 										- this.battleState.getUnit(this.cursorIndex).ct;
 
 								this.state = 2;
-								nextHero();
-								while (this.heroes[this.heroIndex].hp <= 0) {
-									nextHero();
+								nextEnemy();
+								while (this.enemies[this.enemyIndex].hp <= 0) {
+									nextEnemy();
 								}
 								if (this.battleState.getUnitCount() - 1 < this.maxVisible) {
 									this.visibleEnd = (this.battleState.getUnitCount() - 1);
@@ -1716,9 +1716,9 @@ public class FightUI {
 										- this.battleState.getUnit(this.cursorIndex).ct;
 
 								this.state = 2;
-								nextHero();
-								while (this.heroes[this.heroIndex].hp <= 0) {
-									nextHero();
+								nextEnemy();
+								while (this.enemies[this.enemyIndex].hp <= 0) {
+									nextEnemy();
 								}
 								if (this.battleState.getUnitCount() - 1 < this.maxVisible) {
 									this.visibleEnd = (this.battleState.getUnitCount() - 1);
@@ -1753,17 +1753,17 @@ public class FightUI {
 			this.firstFrame = false;
 		}
 		if (MainCanvas.isPressed(1)) {
-			prevHero();
+			prevEnemy();
 			this.showTargetPrompt = false;
-			while (this.heroes[this.heroIndex].hp <= 0) {
-				prevHero();
+			while (this.enemies[this.enemyIndex].hp <= 0) {
+				prevEnemy();
 			}
 		}
 		if (MainCanvas.isPressed(16)) {
 			this.showTargetPrompt = false;
-			nextHero();
-			while (this.heroes[this.heroIndex].hp <= 0) {
-				nextHero();
+			nextEnemy();
+			while (this.enemies[this.enemyIndex].hp <= 0) {
+				nextEnemy();
 			}
 		}
 		// Choosing a target records the enemy and goes back to the skill list (state 1), so skills
@@ -1772,7 +1772,7 @@ public class FightUI {
 			if (MainCanvas.isSelectPressed()) {
 				FightScene.player.energy = FightScene.player.energy - this.battleState.getUnit(FightUI.selectedSkills.get(FightUI.selectedSkills.size() - 1)).ct;
 				this.state = 1;
-				addSelectedEnemy(this.heroIndex);
+				addSelectedEnemy(this.enemyIndex);
 
 			}
 			if (MainCanvas.isBackPressed()) {
@@ -1796,7 +1796,7 @@ public class FightUI {
 				}
 				FightScene.player.energy = FightScene.player.energy - this.battleState.getUnit(FightUI.selectedSkills.get(FightUI.selectedSkills.size() - 1)).ct;
 				this.state = 1;
-				addSelectedEnemy(this.heroIndex);
+				addSelectedEnemy(this.enemyIndex);
 			}
 			if (MainCanvas.isBackPressed()) {
 				this.showEnemyPrompt = true;
@@ -2216,15 +2216,15 @@ public class FightUI {
 
 	public void updateTargetSelect() {
 		if (MainCanvas.isPressed(1)) {
-			prevHero();
-			while (this.heroes[this.heroIndex].hp <= 0) {
-				prevHero();
+			prevEnemy();
+			while (this.enemies[this.enemyIndex].hp <= 0) {
+				prevEnemy();
 			}
 		}
 		if (MainCanvas.isPressed(16)) {
-			nextHero();
-			while (this.heroes[this.heroIndex].hp <= 0) {
-				nextHero();
+			nextEnemy();
+			while (this.enemies[this.enemyIndex].hp <= 0) {
+				nextEnemy();
 			}
 		}
 		// For a normal attack, one target is enough. PlayerAi state 4 takes over, and state 10000
@@ -2232,7 +2232,7 @@ public class FightUI {
 		if (MainCanvas.isSelectPressed()) {
 			System.out.println("----");
 
-			addSelectedEnemy(this.heroIndex);
+			addSelectedEnemy(this.enemyIndex);
 			PlayerAi.state = 4;
 			this.state = 10000;
 		}
@@ -2243,18 +2243,18 @@ public class FightUI {
 		}
 	}
 
-	public void nextHero() {
-		this.heroIndex += 1;
-		// heroIndex wraps in both directions, so it always stays within 0..heroes.length-1.
-		if (this.heroIndex >= this.heroes.length) {
-			this.heroIndex = 0;
+	public void nextEnemy() {
+		this.enemyIndex += 1;
+		// enemyIndex wraps in both directions, so it always stays within 0..enemies.length-1.
+		if (this.enemyIndex >= this.enemies.length) {
+			this.enemyIndex = 0;
 		}
 	}
 
-	public void prevHero() {
-		this.heroIndex -= 1;
-		if (this.heroIndex < 0) {
-			this.heroIndex = (this.heroes.length - 1);
+	public void prevEnemy() {
+		this.enemyIndex -= 1;
+		if (this.enemyIndex < 0) {
+			this.enemyIndex = (this.enemies.length - 1);
 		}
 	}
 
@@ -2409,12 +2409,12 @@ public class FightUI {
 
 		FightScene.player.player.currentEnergy = FightScene.player.player.maxEnergy;
 		this.battleState.savedAction = this.battleState.player.savedSkill;
-		for (int i = 0; i < this.heroes.length; i++) {
-			if (this.heroes[i].hp > 0) {
-				this.heroes[i].playAction("stand");
-				this.heroes[i].setPosition(this.heroes[i].targetX, this.heroes[i].targetY);
-				this.heroes[i].resetEnemy();
-				this.heroes[i].turnCounter = 0;
+		for (int i = 0; i < this.enemies.length; i++) {
+			if (this.enemies[i].hp > 0) {
+				this.enemies[i].playAction("stand");
+				this.enemies[i].setPosition(this.enemies[i].targetX, this.enemies[i].targetY);
+				this.enemies[i].resetEnemy();
+				this.enemies[i].turnCounter = 0;
 			}
 		}
 		this.battleState.playAnimation("stand");

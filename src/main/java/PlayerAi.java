@@ -22,7 +22,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	private int enemyIndex;
 	/**
 	 * Shared by all paths. stateStrike and stateFlash set it, and the loops in finishAllEnemies
-	 * and magicQteAttack overwrite it, leaving it as the last entry of heroList.
+	 * and magicQteAttack overwrite it, leaving it as the last entry of enemyList.
 	 */
 	private static EnemyActor currentEnemy;
 	private static EnemyActor loopEnemy;
@@ -275,8 +275,8 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 				// A QTE starts only when the player was not dodging, energy is at least 100, and
 				// some enemy still has hp above 0. Otherwise the player goes home to (150, 170)
 				// and the turn resets.
-				for (int i = 0; i < FightUI.heroList.count(); i++) {
-					loopEnemy = (EnemyActor) FightUI.heroList.get(i);
+				for (int i = 0; i < FightUI.enemyList.count(); i++) {
+					loopEnemy = (EnemyActor) FightUI.enemyList.get(i);
 					if (!isDodging) {
 						if (loopEnemy.hp > 0
 							&& FightScene.player.energy >= 100) {
@@ -737,8 +737,8 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	 * and is not 100, so the machine stops and attackPending stays true.
 	 */
 	public void finishAllEnemies() {
-		for (int i = 0; i < FightUI.heroList.count(); i++) {
-			currentEnemy = (EnemyActor) FightUI.heroList.get(i);
+		for (int i = 0; i < FightUI.enemyList.count(); i++) {
+			currentEnemy = (EnemyActor) FightUI.enemyList.get(i);
 			if (currentEnemy.hp > 0) {
 				FightUI.effectList.add(new NumberDisplay(currentEnemy.getSprite().getFrame()
 					.getBounds().width, currentEnemy.posX
@@ -752,13 +752,13 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	}
 
 	/**
-	 * Each standing enemy in heroList takes its own damage and crit roll and plays the given
+	 * Each standing enemy in enemyList takes its own damage and crit roll and plays the given
 	 * action. Enemies already at 0 are skipped. The power is that of the last skill used
 	 * (attackIndex - 1), as in magicAttack.
 	 */
 	public void magicQteAttack(String action) {
-		for (int i = 0; i < FightUI.heroList.count(); i++) {
-			currentEnemy = (EnemyActor) FightUI.heroList.get(i);
+		for (int i = 0; i < FightUI.enemyList.count(); i++) {
+			currentEnemy = (EnemyActor) FightUI.enemyList.get(i);
 			if (currentEnemy.hp > 0) {
 				int baseDamage = GameUtil.randomBetween(
 					FightScene.player.minAttack

@@ -45,7 +45,7 @@ public class EnemyTurnTest {
       Emulator.untilMenu(scene);
       Emulator.press(scene, -5);
       Emulator.press(scene, -5);
-      for (int i = 0; i < FightUI.heroList.count(); i++) {
+      for (int i = 0; i < FightUI.enemyList.count(); i++) {
          PlayerTurnTest.enemy(i).hp = 0;
       }
       for (int i = 0; i < 200 && FightScene.battleUi.state != 8; i++) {

@@ -13,12 +13,12 @@ import org.junit.Test;
  */
 public class PlayerTurnTest {
    static EnemyActor enemy(int i) {
-      return (EnemyActor)FightUI.heroList.get(i);
+      return (EnemyActor)FightUI.enemyList.get(i);
    }
 
    /** Keeps the enemies' gauges from filling, so only the player acts. */
    static void stillEnemies() {
-      for (int i = 0; i < FightUI.heroList.count(); i++) {
+      for (int i = 0; i < FightUI.enemyList.count(); i++) {
          enemy(i).turnSpeed = 0;
       }
    }

@@ -12,7 +12,7 @@ public class StartTest {
    public void theTutorialShowsItsTextTwoLinesAtATimeThenTheMenu() throws Exception {
       FightScene scene = Emulator.battle(0);
       assertTrue(GameUtil.battleMode && GameUtil.isDemo);
-      assertEquals(2, FightUI.heroList.count());
+      assertEquals(2, FightUI.enemyList.count());
       assertEquals(300, FightScene.player.stats.current[5]);
       Emulator.frames(scene, 30);
       assertEquals(-1, scene.textIndex);
@@ -55,7 +55,7 @@ public class StartTest {
             Emulator.press(scene, -2);
          }
          Emulator.press(scene, -5);
-         while (FightUI.heroList.get(((Integer)Emulator.field(FightScene.battleUi, "heroIndex")).intValue()) != target) {
+         while (FightUI.enemyList.get(((Integer)Emulator.field(FightScene.battleUi, "enemyIndex")).intValue()) != target) {
             Emulator.press(scene, -2);
          }
          Emulator.press(scene, -5);
@@ -108,7 +108,7 @@ public class StartTest {
       assertEquals(3, GameUtil.noReliveStages[0]);
       Emulator.battle(1);
       assertFalse(GameCanvas.active2 || GameUtil.battleMode);
-      assertEquals(2, FightUI.heroList.count());
+      assertEquals(2, FightUI.enemyList.count());
    }
 
    @Test
