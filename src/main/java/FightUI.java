@@ -1160,15 +1160,15 @@ public class FightUI {
 		lanBarFrame.draw(g, this.spriteSheets, 240 - lanBarFrame.width, 320 - this.dragonHeight, 0, 0, 240, 320, null,
 				null);
 		Frame hongBarFrame = this.uiSprites[5].getSprite().getCurrentFrame();
-		// Same fixed-point fill as the energy bar, using slot 5 of currentRage and maxRage.
-		// maxRage[5] must be non-zero.
+		// Same fixed-point fill as the energy bar, using slot 5 (HP) of currentStats and maxStats.
+		// maxStats[5] must be non-zero.
 		hongBarFrame.draw(g, this.spriteSheets, 240 - hongBarFrame.width, 320 - this.dragonHeight, 0, 0,
 				240 - hongBarFrame.width
-						+ ((this.battleState.player.currentRage[5] << 8) / this.battleState.player.maxRage[5]
+						+ ((this.battleState.player.currentStats[5] << 8) / this.battleState.player.maxStats[5]
 								* hongBarFrame.width >> 8),
 				320, null, null);
 		g.setColor(16314666);
-		drawGauge(g, this.battleState.player.currentRage[5], this.battleState.player.maxRage[5], this.spriteSheets,
+		drawGauge(g, this.battleState.player.currentStats[5], this.battleState.player.maxStats[5], this.spriteSheets,
 				this.hpDigitSprites, 80 + (lanBarFrame.width / 2),
 				320 - this.dragonHeight - lanBarFrame.height + 7);
 	}
@@ -2405,7 +2405,7 @@ public class FightUI {
 
 		// Refills slot 5 of rage and the player's energy, then returns every living enemy to
 		// "stand" at its start position. Enemies at 0 hp or below are left as they are.
-		this.battleState.player.currentRage[5] = this.battleState.player.maxRage[5];
+		this.battleState.player.currentStats[5] = this.battleState.player.maxStats[5];
 
 		FightScene.player.player.currentEnergy = FightScene.player.player.maxEnergy;
 		this.battleState.savedAction = this.battleState.player.savedSkill;
@@ -2423,7 +2423,7 @@ public class FightUI {
 	}
 
 	public void quitBattle() {
-		this.battleState.player.currentRage[5] = this.battleState.player.maxRage[5];
+		this.battleState.player.currentStats[5] = this.battleState.player.maxStats[5];
 		FightScene.player.player.currentEnergy = FightScene.player.player.maxEnergy;
 		// Unlike reviveSelected, this ends the fight scene after refilling rage and energy.
 		this.battleState.savedAction = 20;

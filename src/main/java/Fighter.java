@@ -1,10 +1,9 @@
 /**
- * The hero in battle. Its HP and CT belong to the party member (stats and player are that member);
+ * The hero in battle. Its HP and CT belong to the party member (player);
  * its attack, hit and crit rates, speed and the size of its energy bar come from its unit data.
  * Energy builds with each skill used; at 100 a QTE can follow the round.
  */
 public class Fighter extends PlayerAi {
-   public PartyMember stats;
    public PartyMember player;
    public int energy;
    public int maxRage;
@@ -25,7 +24,6 @@ public class Fighter extends PlayerAi {
 
    public Fighter(Animation animation, LayoutConfig layout, FightScene scene, UnitData[] units, PartyMember member) {
       super(animation, scene);
-      this.stats = member;
       this.player = member;
       UnitData unit = units[0];
       this.energy = member.energy;

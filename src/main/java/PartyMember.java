@@ -2,14 +2,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A member of the party. Its HP is stat 5 of currentStats and maxStats, which the battle also
- * reads as current/currentRage and max/maxRage: the same arrays. currentEnergy is its CT.
+ * A member of the party. Its HP is stat 5 of currentStats and maxStats; currentEnergy is its CT.
  */
 public class PartyMember extends CombatUnit {
-   public int[] current = this.currentStats;
-   public int[] currentRage = this.currentStats;
-   public int[] max = this.maxStats;
-   public int[] maxRage = this.maxStats;
    public int currentEnergy;
    public int maxEnergy;
    public int savedSkill;

@@ -67,7 +67,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	public void updateState(AnimationEvent event) {
 		if (state != 100) {
 			handleAnimationEnd();
-		} else if (FightScene.player.stats.current[5] < FightScene.player.stats.max[5] * 35 / 100 && FightScene.player.stats.current[5] > 0) {
+		} else if (FightScene.player.player.currentStats[5] < FightScene.player.player.maxStats[5] * 35 / 100 && FightScene.player.player.currentStats[5] > 0) {
 			FightScene.player.play("\u865a\u5f31");
 		}
 
@@ -91,7 +91,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	 * frame. Its state guard keeps the death animation from restarting every frame.
 	 */
 	public boolean advance() {
-		if (FightScene.player.stats.current[5] <= 0
+		if (FightScene.player.player.currentStats[5] <= 0
 			&& state != stateEnd) {
 			FightScene.player.play("\u6b7b\u4ea1");
 			state = stateEnd;

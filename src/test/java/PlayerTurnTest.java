@@ -205,7 +205,7 @@ public class PlayerTurnTest {
       Emulator.press(scene, -5);
       assertEquals(5, FightScene.battleUi.state);
       Emulator.press(scene, -5);
-      assertEquals(100 + 300 * 20 / 100 + 30, FightScene.player.stats.current[5]);
+      assertEquals(100 + 300 * 20 / 100 + 30, FightScene.player.player.currentStats[5]);
       assertEquals(90, CombatUnit.lastHealAmount);
       assertEquals(1, FightUI.effectList.count());
       assertEquals(2, ((GameState)Emulator.field(Emulator.game, "state")).itemCounts[0]);

@@ -13,7 +13,7 @@ public class StartTest {
       FightScene scene = Emulator.battle(0);
       assertTrue(GameUtil.battleMode && GameUtil.isDemo);
       assertEquals(2, FightUI.enemyList.count());
-      assertEquals(300, FightScene.player.stats.current[5]);
+      assertEquals(300, FightScene.player.player.currentStats[5]);
       Emulator.frames(scene, 30);
       assertEquals(-1, scene.textIndex);
       assertEquals(100, FightScene.battleUi.state);
