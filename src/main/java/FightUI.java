@@ -371,21 +371,21 @@ public class FightUI {
 	}
 
 	public void drawMonsterHead(Graphics g, int i, int j) {
-		Frame kuangFrame = this.uiSprites[0].getSprite().getCurrentFrame();
-		this.portraitSprites[0].getSprite().getCurrentFrame().draw(g, this.spriteSheets, i, kuangFrame.height, 0, 0,
+		Frame timerFrame = this.uiSprites[0].getSprite().getCurrentFrame();
+		this.portraitSprites[0].getSprite().getCurrentFrame().draw(g, this.spriteSheets, i, timerFrame.height, 0, 0,
 				240, 320, null, null);
 	}
 
 	public void drawHeroHead(Graphics g, int i, int j) {
-		Frame kuangFrame = this.uiSprites[0].getSprite().getCurrentFrame();
-		this.portraitSprites[1].getSprite().getCurrentFrame().draw(g, this.spriteSheets, i, kuangFrame.height, 0, 0,
+		Frame timerFrame = this.uiSprites[0].getSprite().getCurrentFrame();
+		this.portraitSprites[1].getSprite().getCurrentFrame().draw(g, this.spriteSheets, i, timerFrame.height, 0, 0,
 				240, 320, null, null);
 	}
 
 	public int getHeroHeadX() {
-		Frame kuangFrame = this.uiSprites[0].getSprite().getCurrentFrame();
+		Frame timerFrame = this.uiSprites[0].getSprite().getCurrentFrame();
 		Frame heroHeadFrame = this.portraitSprites[1].getSprite().getCurrentFrame();
-		return kuangFrame.width - heroHeadFrame.width / 2;
+		return timerFrame.width - heroHeadFrame.width / 2;
 	}
 
 	public void drawQte(Graphics g) {
@@ -1131,46 +1131,46 @@ public class FightUI {
 		}
 	}
 
-	public void drawHpBar(Graphics g) {
+	public void drawCtBar(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(16314666);
-		Frame kuangFrame = this.uiSprites[4].getSprite().getCurrentFrame();
-		kuangFrame.draw(g, this.spriteSheets, 240 - kuangFrame.width, 320 - this.dragonHeight + 15, 0, 0, 240, 320,
+		Frame bgFrame = this.uiSprites[4].getSprite().getCurrentFrame();
+		bgFrame.draw(g, this.spriteSheets, 240 - bgFrame.width, 320 - this.dragonHeight + 15, 0, 0, 240, 320,
 				null, null);
-		Frame hongBarFrame = this.uiSprites[8].getSprite().getCurrentFrame();
+		Frame fillFrame = this.uiSprites[8].getSprite().getCurrentFrame();
 		// Bar fill uses 8-bit fixed point: (cur << 8) / max * width >> 8. For example, cur 50, max
 		// 200, width 100 gives 12800 / 200 = 64, then 64 * 100 >> 8 = 25 px. The value passed in
 		// place of 240 is the bar's left edge plus that fill. maxEnergy must not be 0, or the
 		// division throws ArithmeticException.
-		hongBarFrame.draw(g, this.spriteSheets, 240 - kuangFrame.width, 320 - this.dragonHeight + 15, 0, 0, 240
-				- kuangFrame.width
-				+ ((this.battleState.player.currentEnergy << 8) / this.battleState.player.maxEnergy * hongBarFrame.width
+		fillFrame.draw(g, this.spriteSheets, 240 - bgFrame.width, 320 - this.dragonHeight + 15, 0, 0, 240
+				- bgFrame.width
+				+ ((this.battleState.player.currentEnergy << 8) / this.battleState.player.maxEnergy * fillFrame.width
 						>> 8),
 				320, null, null);
 		g.setColor(16314666);
 		drawGauge(g, this.battleState.player.currentEnergy, this.battleState.player.maxEnergy, this.spriteSheets,
-				this.hpDigitSprites, 80 + (kuangFrame.width / 2), 320 - this.dragonHeight + 15 - kuangFrame.height + 7);
+				this.hpDigitSprites, 80 + (bgFrame.width / 2), 320 - this.dragonHeight + 15 - bgFrame.height + 7);
 	}
 
-	public void drawEnergyBar(Graphics g) {
+	public void drawHpBar(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(16314666);
 		g.setColor(16314666);
-		Frame lanBarFrame = this.uiSprites[4].getSprite().getCurrentFrame();
-		lanBarFrame.draw(g, this.spriteSheets, 240 - lanBarFrame.width, 320 - this.dragonHeight, 0, 0, 240, 320, null,
+		Frame bgFrame = this.uiSprites[4].getSprite().getCurrentFrame();
+		bgFrame.draw(g, this.spriteSheets, 240 - bgFrame.width, 320 - this.dragonHeight, 0, 0, 240, 320, null,
 				null);
-		Frame hongBarFrame = this.uiSprites[5].getSprite().getCurrentFrame();
-		// Same fixed-point fill as the energy bar, using slot 5 (HP) of currentStats and maxStats.
+		Frame fillFrame = this.uiSprites[5].getSprite().getCurrentFrame();
+		// Same fixed-point fill as the CT bar, using slot 5 (HP) of currentStats and maxStats.
 		// maxStats[5] must be non-zero.
-		hongBarFrame.draw(g, this.spriteSheets, 240 - hongBarFrame.width, 320 - this.dragonHeight, 0, 0,
-				240 - hongBarFrame.width
+		fillFrame.draw(g, this.spriteSheets, 240 - fillFrame.width, 320 - this.dragonHeight, 0, 0,
+				240 - fillFrame.width
 						+ ((this.battleState.player.currentStats[5] << 8) / this.battleState.player.maxStats[5]
-								* hongBarFrame.width >> 8),
+								* fillFrame.width >> 8),
 				320, null, null);
 		g.setColor(16314666);
 		drawGauge(g, this.battleState.player.currentStats[5], this.battleState.player.maxStats[5], this.spriteSheets,
-				this.hpDigitSprites, 80 + (lanBarFrame.width / 2),
-				320 - this.dragonHeight - lanBarFrame.height + 7);
+				this.hpDigitSprites, 80 + (bgFrame.width / 2),
+				320 - this.dragonHeight - bgFrame.height + 7);
 	}
 
 	public void drawHeroPortrait(Graphics g) {
@@ -1261,9 +1261,9 @@ public class FightUI {
 		// confirm handlers switch between them.
 		switch (this.paintMode) {
 		case 0:
-			drawHpBar(g);
+			drawCtBar(g);
 
-			drawEnergyBar(g);
+			drawHpBar(g);
 			drawRageBar(g);
 			drawHeroPortrait(g);
 			break;
