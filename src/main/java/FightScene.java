@@ -13,15 +13,15 @@ public class FightScene implements AnimationListener, AnimationListener2
    */
   private static final String[] emptyStrings = new String[0];
   private Animation dieAnimation;
-  private Animation hitAnimation;
+  private Animation heroAnimation;
   private Animation skillAnimation;
   private Animation[] npcAnimations;
   private Animation fightUiAnimation;
   private AnimationEvent dieAnimator;
   private CountdownTimer frameTimer;
   private EnemyActor[] enemies;
-  private LayoutConfig aiController;
-  private String[] itemNames;
+  private LayoutConfig layout;
+  private String[] tutorialLines;
   private MainCanvas input;
   public static Graphics screenGraphics;
   public static boolean running = true;
@@ -67,7 +67,7 @@ public class FightScene implements AnimationListener, AnimationListener2
 
     dieAnimation = null;
 
-    hitAnimation = null;
+    heroAnimation = null;
 
     skillAnimation = null;
     int i;
@@ -86,7 +86,7 @@ public class FightScene implements AnimationListener, AnimationListener2
 
     battleUi = null;
 
-    aiController = null;
+    layout = null;
 
     for (i = 0; i < huiImages.length; i++) {
       huiImages[i] = null;
@@ -130,12 +130,12 @@ public class FightScene implements AnimationListener, AnimationListener2
    * every fight after cleanup builds fresh ones. Load failures are caught and reported with
    * loadProgress, and the scene is then left partly built.
    */
-  public FightScene(GameCanvas game, PartyMember partyMember, FrameSet[] frameSets, UnitData[] monsterData, MapObjectData[] chestData, RectData[] triggerData, GameState gameState, MapObjectData[] itemData, MapObjectData[] shopData, int mapNpcIndex) {
-    for(int i =0;i < shopData.length;i++){
-    	System.out.println("商店的物品2："+shopData[i].itemCount);
+  public FightScene(GameCanvas game, PartyMember partyMember, FrameSet[] frameSets, UnitData[] units, MapObjectData[] items, RectData[] weapons, GameState gameState, MapObjectData[] shop, MapObjectData[] allItems, int stageId) {
+    for(int i =0;i < allItems.length;i++){
+    	System.out.println("商店的物品2："+allItems[i].itemCount);
     }
     System.out.println("背包长度2："+gameState.bagIndexes.length);
-    this.itemNames = GameUtil.loadStrings(GameUtil.dataSource, 200);
+    this.tutorialLines = GameUtil.loadStrings(GameUtil.dataSource, 200);
     textIndex = -1;
     fadeStep = 11;
     defeatedCount = 0;
@@ -171,12 +171,12 @@ public class FightScene implements AnimationListener, AnimationListener2
         this.skillEffect.playAction("stand");
       }
       loadProgress += 1;
-      if (this.aiController == null) {
-        this.aiController = new LayoutConfig();
+      if (this.layout == null) {
+        this.layout = new LayoutConfig();
       }
       loadProgress += 1;
       if (player == null) {
-        player = new Fighter(this.hitAnimation, this.aiController, this, monsterData, partyMember);
+        player = new Fighter(this.heroAnimation, this.layout, this, units, partyMember);
         player.setImages(this.huiImages);
         player.playAction("stand");
       }
@@ -367,7 +367,7 @@ public class FightScene implements AnimationListener, AnimationListener2
           this.enemies[i].animName = frameSets[i].animName;
           log(new StringBuffer().append("经验").append(frameSets[i].expReward).toString(), 1);
         }
-        this.stageLevel = mapNpcIndex;
+        this.stageLevel = stageId;
       }
       try
       {
@@ -375,7 +375,7 @@ public class FightScene implements AnimationListener, AnimationListener2
         if (battleUi == null) {
           log("------------>UI-init", 1);
           System.out.println("背包长度3："+gameState.bagIndexes.length);
-          battleUi = new FightUI(player, this.fightUiImages, this.enemies, this.fightUiAnimation, chestData, itemData, shopData, gameState, frameSets, triggerData, this);
+          battleUi = new FightUI(player, this.fightUiImages, this.enemies, this.fightUiAnimation, items, shop, allItems, gameState, frameSets, weapons, this);
         }
         loadProgress += 1;
       }
@@ -397,7 +397,7 @@ public class FightScene implements AnimationListener, AnimationListener2
   public void loadFightResources() {
     log("LoadFightANT", 1);
     try {
-      this.hitAnimation = Animation.load("/hui.ant");
+      this.heroAnimation = Animation.load("/hui.ant");
       this.dieAnimation = Animation.load("/Die.ant");
       this.skillAnimation = Animation.load("/jinengtx.ant");
       this.background = Image.createImage("/beijing.bins");
@@ -799,7 +799,7 @@ public class FightScene implements AnimationListener, AnimationListener2
   {
   }
 
-  public void runScript(Object oldState, Object newState)
+  public void runScript(Object script, Object source)
   {
   }
 
@@ -839,20 +839,20 @@ public class FightScene implements AnimationListener, AnimationListener2
   }
 
   /**
-   * Shows two consecutive itemNames lines starting at textIndex. When the second index runs past
-   * the end, that line is blank and autoFight is switched on, which ends the text. With 5 names,
-   * textIndex 4 shows name 4 and a blank line.
+   * Shows two consecutive tutorial lines starting at textIndex. When the second index runs past
+   * the end, that line is blank and autoFight is switched on, which ends the text. With 5 lines,
+   * textIndex 4 shows line 4 and a blank line.
    */
   public void drawText(Graphics g)
   {
     if (!FightUI.autoFight) {
       String[] menuTexts = new String[2];
       for (int i = 0; i < 2; i++) {
-        if (i + this.textIndex >= this.itemNames.length) {
+        if (i + this.textIndex >= this.tutorialLines.length) {
           menuTexts[i] = "";
           FightUI.autoFight = true;
         } else {
-          menuTexts[i] = this.itemNames[(i + this.textIndex)];
+          menuTexts[i] = this.tutorialLines[(i + this.textIndex)];
         }
       }
       GameCanvas.drawDialog(g, "系统", menuTexts, 16777215);

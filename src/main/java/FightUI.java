@@ -17,7 +17,7 @@ public class FightUI {
 	public static int lineHeight = FightUI.fontHeight + FightUI.fontHeight / 4;
 	public static int cellWidth = FightUI.charWidth + 2;
 	public static Image panelImage;
-	private Animation assetLoader;
+	private Animation animation;
 	private AnimationEvent[] uiSprites;
 	private AnimationEvent[] digitSprites;
 	public static AnimationEvent[] hitSprites;
@@ -30,7 +30,7 @@ public class FightUI {
 	private MapObjectData[] allItems;
 	private GameState player;
 	private Random random;
-	private FightScene canvas;
+	private FightScene scene;
 	private int randomKey;
 	private boolean randomReady;
 	public boolean targeting, canDecrease, canIncrease;
@@ -97,7 +97,7 @@ public class FightUI {
 	 * hitSprites are cleared too, so no drawing may happen after this call.
 	 */
 	public void release() {
-		this.assetLoader = null;
+		this.animation = null;
 		for (int i = 0; i < this.uiSprites.length; i++) {
 			this.uiSprites[i] = null;
 		}
@@ -148,7 +148,7 @@ public class FightUI {
 
 	public FightUI(Fighter fighter, Image[] images, EnemyActor[] enemies, Animation animation,
 			MapObjectData[] bag, MapObjectData[] shop, MapObjectData[] all, GameState gameState,
-			FrameSet[] templates, RectData[] weapons, FightScene sendCanvas) {
+			FrameSet[] templates, RectData[] weapons, FightScene scene) {
 		this.modeIdle = 0;
 		this.modeSkill = 1;
 		this.modeTarget = 2;
@@ -212,12 +212,12 @@ public class FightUI {
 		this.pendingNotice = false;
 		this.rewardGold = 9999;
 
-		this.canvas = sendCanvas;
+		this.scene = scene;
 		this.state = 100;
 		this.pendingAction = -1;
 		this.battleState = fighter;
 		this.spriteSheets = images;
-		this.assetLoader = animation;
+		this.animation = animation;
 		this.enemyCount = enemies.length;
 		this.enemies = enemies;
 		this.shopItems = shop;
@@ -1285,10 +1285,10 @@ public class FightUI {
 		if (this.battleState.energy >= 100) {
 			this.battleState.energy = 0;
 
-			this.canvas.skillEffect.play("剑冢");
-			this.canvas.skillEffect.setPosition(120, 160);
+			this.scene.skillEffect.play("剑冢");
+			this.scene.skillEffect.setPosition(120, 160);
 
-			this.canvas.skillEffect.setListener(PlayerAi.instance);
+			this.scene.skillEffect.setListener(PlayerAi.instance);
 			PlayerAi.qteTriggered = false;
 			return;
 		} else {

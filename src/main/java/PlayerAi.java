@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class PlayerAi extends Actor implements AnimationListener, AnimationListener2 {
 	
-	private Animation resources;
-	private FightScene canvas;
+	private Animation animation;
+	private FightScene scene;
 	private ExpressionEvaluator evaluator;
 	private Random randomRoll;
 	private Random combatRandom;
@@ -53,12 +53,12 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 		state = 100;
 	}
 	
-	public PlayerAi(Animation first, FightScene scene) {
-		super(first.findSequence("stand"), 0, 0);
+	public PlayerAi(Animation animation, FightScene scene) {
+		super(animation.findSequence("stand"), 0, 0);
 		enemyIndex = 0;
 		instance = this;
-		resources = first;
-		canvas = scene;
+		this.animation = animation;
+		this.scene = scene;
 		evaluator = new ExpressionEvaluator();
 		randomRoll = new Random();
 		combatRandom = new Random();
@@ -72,14 +72,14 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 		}
 
 		if(((Object) this) instanceof GameScreen) {
-			canvas.skillEffect.play("stand");
+			scene.skillEffect.play("stand");
 		}
 	}
 	
 	public void onEnter(AnimationEvent event) {}
 	
 	public void playAnimation(String name) {
-		setAnimation(AnimationEvent.of(resources.findSequence(name)));
+		setAnimation(AnimationEvent.of(animation.findSequence(name)));
 		getSprite().setListener(this);
 	}
 	public void paint(Graphics g, int x, int y, int anchor, int dir, int translateX, int translateY) {
@@ -179,7 +179,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			// Registering here routes the end of both the player and effect animations to this
 			// object.
 			FightScene.player.setListener(this);
-			canvas.skillEffect.setListener(this);
+			scene.skillEffect.setListener(this);
 			break;
 		case stateStrike: // '\002'
 			try {
@@ -203,14 +203,14 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 						|| trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name).equals("\u51b2\u7075")
 						|| trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name).equals("\u5251\u706b")) {
 						FightScene.log("\u5f00\u59cb\u653b\u51fb3", 1111);
-						canvas.skillEffect.setPosition(currentEnemy.posX, currentEnemy.posY);
-						canvas.skillEffect.play(trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name));
+						scene.skillEffect.setPosition(currentEnemy.posX, currentEnemy.posY);
+						scene.skillEffect.play(trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name));
 					} else {
-						canvas.skillEffect.setPosition(currentEnemy.posX, currentEnemy.posY);
+						scene.skillEffect.setPosition(currentEnemy.posX, currentEnemy.posY);
 						// Skills outside the list place the player 50 px right of the target.
 						// Listed skills only place the effect.
 						FightScene.player.setPosition(currentEnemy.posX + 50, currentEnemy.posY);
-						canvas.skillEffect.play(trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name));
+						scene.skillEffect.play(trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name));
 						FightScene.player.play(trimSuffix(FightScene.player.getSkill(FightUI.selectedSkills.getInt(attackIndex)).name));
 					}
 					// Energy builds across skills. At 100 or more, state 3 can start a QTE.
@@ -437,7 +437,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	 * so split gives no empty last statement. For example, "player.start(2);enemy.beaten(x);"
 	 * gives two statements. Empty or blank input does nothing.
 	 */
-	public void runScript(Object script, Object arg2) {
+	public void runScript(Object script, Object source) {
 		String line = ((String) script).trim();
 		if (line.length() <= 0) {
 			return;
@@ -819,11 +819,11 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 	 */
 	public void cleanup() {
 		currentEnemy = null;
-		canvas = null;
+		scene = null;
 		evaluator = null;
 		randomRoll = null;
 		combatRandom = null;
-		resources = null;
+		animation = null;
 		instance = null;
 		attackIndex = 0;
 		loopEnemy = null;
