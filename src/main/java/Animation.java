@@ -17,7 +17,7 @@ public final class Animation {
     * Without a resolver, string data stays as raw strings.
     */
    public static final Animation load(String path) throws IOException {
-      return load(path, (StringResolver)null);
+      return load(path, null);
    }
 
    public static final Animation load(String path, StringResolver resolver) throws IOException {
@@ -87,7 +87,7 @@ public final class Animation {
                }
             }
 
-            events[i] = new AnimationEvent(tracks, name, data, -1, (short)0, frames, (AnimationResourceManager)null);
+            events[i] = new AnimationEvent(tracks, name, data, -1, (short)0, frames, null);
          }
 
          result = new Animation(frames, events, frameData);

@@ -18,7 +18,7 @@ public abstract class BaseRecord {
             this.valueCount = dataInputStream.readShort();
             this.values = new short[this.valueCount];
             for (int i = 0; i < this.valueCount; i++) {
-                this.values[i] = (short)dataInputStream.readShort();
+                this.values[i] = dataInputStream.readShort();
             }
         } catch (IOException e) {
         }

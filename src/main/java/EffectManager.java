@@ -191,47 +191,47 @@ public class EffectManager implements AnimationListener2 {
    */
   public void drawEffects(Graphics g)
   {
-    if (this.effectActive[0] == true) {
+    if (this.effectActive[0]) {
       drawSpirit(g);
     }
 
-    if (this.effectActive[1] == true) {
+    if (this.effectActive[1]) {
       drawBlinkBackHero(g);
     }
 
-    if (this.effectActive[2] == true) {
+    if (this.effectActive[2]) {
       drawBlinkToHero(g);
     }
 
-    if (this.effectActive[3] == true) {
+    if (this.effectActive[3]) {
       drawWhirl(g);
     }
 
-    if (this.effectActive[4] == true) {
+    if (this.effectActive[4]) {
       drawBlinkToEnemy(g);
     }
 
-    if (this.effectActive[5] == true) {
+    if (this.effectActive[5]) {
       drawFight(g);
     }
 
-    if (this.effectActive[6] == true) {
+    if (this.effectActive[6]) {
       drawSkyFire(g);
     }
 
-    if (this.effectActive[7] == true) {
+    if (this.effectActive[7]) {
       drawFountain(g);
     }
 
-    if (this.effectActive[8] == true) {
+    if (this.effectActive[8]) {
       drawSwords(g);
     }
 
-    if (this.effectActive[9] == true) {
+    if (this.effectActive[9]) {
       drawBlinkBackEnemy(g);
     }
 
-    if (this.effectActive[10] == true)
+    if (this.effectActive[10])
       drawGlass(g);
   }
 

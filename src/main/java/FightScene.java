@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Battle scene. It loads its own assets, runs its own update and paint loop in runLoop, and
  * listens for the end of the shared death animation to count defeated enemies.
  */
-public class FightScene implements AnimationListener, AnimationListener2
+public class FightScene implements AnimationListener
 {
   public static GameCanvas game;
   /**
@@ -96,9 +96,7 @@ public class FightScene implements AnimationListener, AnimationListener2
       for (int j = 0; j < npcImages[i].length; j++) {
         npcImages[i][j] = null;
       }
-    npcImages = ((Image[][])null);
-
-    npcImages = ((Image[][])null);
+    npcImages = null;
 
     for (i = 0; i < fightUiImages.length; i++) {
       fightUiImages[i] = null;
@@ -820,9 +818,7 @@ public class FightScene implements AnimationListener, AnimationListener2
     // Every alive enemy at zero hp or below is counted at that moment, so one completion can
     // defeat several.
     for (int i = 0; i < this.enemies.length; i++)
-      if ((this.enemies[i].alive) && 
-        (this.enemies[i].hp <= 0) && 
-        (this.enemies[i].alive)) {
+      if (this.enemies[i].alive && this.enemies[i].hp <= 0) {
         this.enemies[i].alive = false;
         this.enemies[i].sequence = 2;
         defeatedCount += 1;

@@ -721,9 +721,7 @@ public class FightUI {
 	}
 
 	private boolean hasSelectedEnemies() {
-		// True when at least one enemy is chosen.
-		boolean result = FightUI.selectedEnemies.count() == 0;
-		return !result;
+		return FightUI.selectedEnemies.count() != 0;
 	}
 
 	public void chooseAction(int action) {
@@ -1051,7 +1049,7 @@ public class FightUI {
 			}
 			g.drawString(this.shopItems[i].name, shopItemX + 5,
 					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, 0);
-			g.drawString(((UnitData) this.shopItems[i]).price + "元", 202,
+			g.drawString(this.shopItems[i].price + "元", 202,
 					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, 24);
 		}
 		g.setClip(34, 230, 173, 20);
@@ -1913,14 +1911,14 @@ public class FightUI {
 			}
 			// The total is recomputed every frame, so it always matches buyCount. updateShop case
 			// 4 compares the same value with gold.
-			this.totalPrice = (((UnitData) this.shopItems[this.shopIndex]).price * this.buyCount);
+			this.totalPrice = (this.shopItems[this.shopIndex].price * this.buyCount);
 			if (MainCanvas.isPressed(256)) {
 				if (this.player.gold < this.totalPrice) {
 					this.shopMode = 4;
 					this.message = "您的金钱不足";
 				} else {
 					this.player.addItem(this.shopItems[this.shopIndex].itemId, this.buyCount);
-					this.player.gold -= this.buyCount * ((UnitData) this.shopItems[this.shopIndex]).price;
+					this.player.gold -= this.buyCount * this.shopItems[this.shopIndex].price;
 					this.shopMode = 7;
 				}
 			}
@@ -2270,10 +2268,6 @@ public class FightUI {
 		int goldRowY = boxY + boxHeight;
 		int goldRowHeight = 39;
 
-		int textX = boxX + 10;
-		int textY = boxY + 5;
-		int lineHeight = 30;
-
 		// Outer panel is 176x208 at (32, 56). The list box starts 20 px lower and is 174x150, with
 		// a 39 px gold row under it. The three inset rectangles form the box's bevel.
 		GameCanvas.drawPanel(32, 56, 176, 208, g);
@@ -2311,10 +2305,6 @@ public class FightUI {
 		int goldRowY = boxY + boxHeight;
 		int goldRowHeight = 39;
 
-		int textX = boxX + 10;
-		int textY = boxY + 5;
-		int lineHeight = 30;
-
 		GameCanvas.drawPanel(32, 56, 176, 208, g);
 
 		g.setColor(6439970);
@@ -2333,7 +2323,7 @@ public class FightUI {
 	}
 
 	private String[] wrapText(String text, int lineWidth, Font font) {
-		Vector result = new Vector<>();
+		Vector result = new Vector();
 		if (text != null && font != null) {
 			boolean insertNewline = false;
 			int textLength = text.length();

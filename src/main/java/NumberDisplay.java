@@ -87,7 +87,7 @@ public class NumberDisplay {
                frame = FightUI.hitSprites[valueList[i1]].getParent().getFrame();
                // Centres the row on x + width/2: with width 60, x 10 and three 12-pixel digits,
                // the total is 36 and the row starts at 22.
-               frame.draw(g, isprite, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, (int[])null, (StringResolver)null);
+               frame.draw(g, isprite, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             }
             break;
          case 2:
@@ -126,15 +126,15 @@ public class NumberDisplay {
 
             for(int i1 = 0; i1 < i; ++i1) {
                frame = FightUI.hitSprites[valueList[i1]].getParent().getFrame();
-               frame.draw(g, isprite, this.x + this.width / 2 - (frame2.width + totalWidth) / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, (int[])null, (StringResolver)null);
+               frame.draw(g, isprite, this.x + this.width / 2 - (frame2.width + totalWidth) / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             }
 
             // Placed using the last digit's width, which assumes all digit frames share one width.
-            frame2.draw(g, isprite, this.x + this.width / 2 - (frame2.width + totalWidth) / 2 + i * frame.width, this.y + this.offsetY, 0, 0, 240, 320, (int[])null, (StringResolver)null);
+            frame2.draw(g, isprite, this.x + this.width / 2 - (frame2.width + totalWidth) / 2 + i * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             break;
          case 3:
             frame = FightUI.hitSprites[10].getParent().getFrame();
-            frame.draw(g, isprite, this.x + this.width / 2 - frame.width / 2, this.y + this.offsetY, 0, 0, 240, 320, (int[])null, (StringResolver)null);
+            frame.draw(g, isprite, this.x + this.width / 2 - frame.width / 2, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             break;
          case 4:
             i = GameUtil.digitCount(this.value);
@@ -168,7 +168,7 @@ public class NumberDisplay {
 
             for(int i1 = 0; i1 < i; ++i1) {
                frame = FightUI.hitSprites[valueList[i1]].getParent().getFrame();
-               frame.draw(g, isprite, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, (int[])null, (StringResolver)null);
+               frame.draw(g, isprite, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             }
          }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * updateState runs handleAnimationEnd when an animation ends. runScript carries out commands fired
  * from animation frames. A state of 100 stops all three from driving the machine.
  */
-public class PlayerAi extends Actor implements AnimationListener, AnimationListener2 {
+public class PlayerAi extends Actor implements AnimationListener {
 	
 	private Animation animation;
 	private FightScene scene;
@@ -71,7 +71,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			FightScene.player.play("\u865a\u5f31");
 		}
 
-		if(((Object) this) instanceof GameScreen) {
+		if (this instanceof GameScreen) {
 			scene.skillEffect.play("stand");
 		}
 	}
@@ -108,7 +108,6 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 		}
 		if (qteTriggered) {
 			FightScene.battleUi.targeting = true;
-			FightScene.player.getSprite().getFrame();
 			FightScene.player.getSprite().pause();
 			FightScene.battleUi.updateAttackKey();
 		}
@@ -117,7 +116,7 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			finishAllEnemies();
 			FightScene.fadeStep = 11;
 		}
-		if (FightScene.player.alive == false) {
+		if (!FightScene.player.alive) {
 			state = stateEnd;
 		}
 
@@ -446,7 +445,6 @@ public class PlayerAi extends Actor implements AnimationListener, AnimationListe
 			line = line.substring(0, line.length() - 1);
 		}
 		String scripts[] = StringUtil.split(line, ";");
-		line.trim();
 		for (int i = 0; i < scripts.length; i++) {
 			scripts[i] = scripts[i].trim();
 			String action = parseCommand(scripts[i]);
