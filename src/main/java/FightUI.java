@@ -1176,37 +1176,28 @@ public class FightUI {
 		heroPortraitFrame.draw(g, this.spriteSheets, 0, 320 - heroPortraitFrame.height, 0, 0, 240, 320, null, null);
 	}
 
-	public void drawGauge(Graphics g, int hp, int hpMax, Image[] sheets, AnimationEvent[] digitSprites, int xPos,
+	public void drawGauge(Graphics g, int value, int max, Image[] sheets, AnimationEvent[] digitSprites, int xPos,
 			int yPos) {
-		int cursorX = 0;
-		int pinkIndex = 0;
-		int totalWidth = 0;
-		int temp = GameUtil.countDigits(hp);
-		int[] tempDigits = new int[temp];
-		int[] digits = GameUtil.bitIndices(hp, temp);
+		int digitWidth = 0;
+		int digitCount = GameUtil.digitCount(value);
+		int[] digits = GameUtil.bitIndices(value, digitCount);
 
 		g.setClip(0, 0, 240, 320);
-		for (int i = 0; i < temp; i++) {
-			Frame ptr = digitSprites[digits[i]].getSprite().getCurrentFrame();
+		for (int i = 0; i < digitCount; i++) {
+			Frame digitFrame = digitSprites[digits[i]].getSprite().getCurrentFrame();
 			// Digits are placed at a fixed 8 px pitch, whatever the frame width. The divider goes
 			// at digitCount times the width of the last digit frame. The maximum starts at xPos +
-			// 8 + digitCount * 8; for hp 123 that is xPos + 32.
-			ptr.draw(g, sheets, xPos + i * 8, yPos + ptr.height, 0, 0, 240, 320, null, null);
-			cursorX = ptr.width;
-			totalWidth += ptr.width;
+			// 8 + digitCount * 8; for value 123 that is xPos + 32.
+			digitFrame.draw(g, sheets, xPos + i * 8, yPos + digitFrame.height, 0, 0, 240, 320, null, null);
+			digitWidth = digitFrame.width;
 		}
-		pinkIndex = temp * cursorX;
 		Frame slashFrame = this.dividerSprite.getSprite().getCurrentFrame();
-		slashFrame.draw(g, sheets, xPos + pinkIndex, yPos + slashFrame.height, 0, 0, 240, 320, null, null);
-		totalWidth += slashFrame.width;
-		int hpMaxDigits = GameUtil.countDigits(hpMax);
-		int[] arrayHpMax = new int[hpMaxDigits];
-		int[] digitsHpMax = GameUtil.bitIndices(hpMax, hpMaxDigits);
-		for (int i = 0; i < hpMaxDigits; i++) {
-			Frame maxFrame = digitSprites[digitsHpMax[i]].getSprite().getCurrentFrame();
-			int kk = xPos + 8 + temp * 8;
-			maxFrame.draw(g, sheets, kk + i * 8, yPos + maxFrame.height, 0, 0, 240, 320, null, null);
-			totalWidth += maxFrame.width;
+		slashFrame.draw(g, sheets, xPos + digitCount * digitWidth, yPos + slashFrame.height, 0, 0, 240, 320, null, null);
+		int maxDigitCount = GameUtil.digitCount(max);
+		int[] maxDigits = GameUtil.bitIndices(max, maxDigitCount);
+		for (int i = 0; i < maxDigitCount; i++) {
+			Frame maxFrame = digitSprites[maxDigits[i]].getSprite().getCurrentFrame();
+			maxFrame.draw(g, sheets, xPos + 8 + digitCount * 8 + i * 8, yPos + maxFrame.height, 0, 0, 240, 320, null, null);
 		}
 	}
 

@@ -93,10 +93,6 @@ public class GameUtil {
       return count;
    }
 
-   public static int countDigits(int value) {
-      return digitCount(value);
-   }
-
    /**
     * The last digitCount decimal digits of the value, most significant first; the sign is dropped.
     */
