@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class FightUI {
 
 	public static boolean autoFight;
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int charWidth = FightUI.font.stringWidth("宽");
 	public static int fontHeight = FightUI.font.getHeight();
 	/**
@@ -914,10 +914,9 @@ public class FightUI {
 		int skillItemHeight = FightUI.font.getHeight() + 5;
 		drawPanel(g);
 		g.setClip(0, 0, 240, 320);
-		// Anchor 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT, so the two arrows sit in the
-		// panel's lower corners.
-		g.drawImage(this.leftArrow, 34, skillItemY + 208 - 5, 36);
-		g.drawImage(this.rightArrow, 207, skillItemY + 208 - 5, 40);
+		// The two arrows sit in the panel's lower corners.
+		g.drawImage(this.leftArrow, 34, skillItemY + 208 - 5, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(this.rightArrow, 207, skillItemY + 208 - 5, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawImage(this.titleImage, 34 - (this.titleImage.getWidth() >> 1) + 88,
 				skillItemY + 208 - 5 - this.titleImage.getHeight(), 0);
 		// Skills are numbered 1..getUnitCount()-1; index 0 is never listed. Later setColor calls
@@ -933,7 +932,7 @@ public class FightUI {
 				g.drawImage(this.cursorRight, 207,
 						skillItemY + (i * skillItemHeight + this.skillOffset * skillItemHeight)
 								+ (FightUI.font.getHeight() >> 1) - (this.cursorLeft.getHeight() >> 1),
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 
 			} else {
 				g.setColor(0);
@@ -950,7 +949,7 @@ public class FightUI {
 			g.drawString(this.battleState.getUnit(i).name, skillItemX + 5, skillItemY + i * skillItemHeight
 					+ this.skillOffset * skillItemHeight, 0);
 			g.drawString("CT:" + this.battleState.getUnit(i).ct, 202, skillItemY + i * skillItemHeight
-					+ this.skillOffset * skillItemHeight, 24);
+					+ this.skillOffset * skillItemHeight, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		g.setClip(34, 230, 173, 20);
@@ -983,9 +982,9 @@ public class FightUI {
 		drawPanel(g);
 		g.setClip(0, 0, 240, 320);
 
-		g.drawImage(this.leftArrow, 34, itemY + 208 - this.leftArrow.getHeight() - 5, 36);
-		g.drawImage(this.rightArrow, 207, itemY + 208 - this.leftArrow.getHeight() - 5, 40);
-		g.drawImage(this.coinImage, 120 - (this.coinImage.getWidth() + 5), 264, 36);
+		g.drawImage(this.leftArrow, 34, itemY + 208 - this.leftArrow.getHeight() - 5, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(this.rightArrow, 207, itemY + 208 - this.leftArrow.getHeight() - 5, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(this.coinImage, 120 - (this.coinImage.getWidth() + 5), 264, Graphics.BOTTOM | Graphics.LEFT);
 		GameCanvas.drawGlyphText(g, "" + this.player.gold, 120 + this.coinImage.getWidth(),
 				264 - this.coinImage.getHeight(), 1);
 		for (int i = this.listStart; i < this.listEnd; i++) {
@@ -998,7 +997,7 @@ public class FightUI {
 				g.drawImage(this.cursorRight, 207,
 						itemY + (i * itemHeight + this.listOffset * itemHeight) + (FightUI.font.getHeight() >> 1)
 								- (this.cursorRight.getHeight() >> 1),
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 			} else {
 				g.setColor(0);
 			}
@@ -1010,7 +1009,7 @@ public class FightUI {
 				}
 			}
 			g.drawString(count + "个", 202, itemY + i * itemHeight + this.listOffset * itemHeight,
-					24);
+					Graphics.TOP | Graphics.RIGHT);
 			g.setColor(0);
 		}
 		g.setClip(34, 230, 173, 20);
@@ -1043,14 +1042,14 @@ public class FightUI {
 				g.drawImage(this.cursorRight, 207,
 						shopItemY + (i * shopItemHeight + this.shopOffset * shopItemHeight)
 								+ (FightUI.font.getHeight() >> 1) - (this.cursorRight.getHeight() >> 1),
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 			} else {
 				g.setColor(0);
 			}
 			g.drawString(this.shopItems[i].name, shopItemX + 5,
 					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, 0);
 			g.drawString(this.shopItems[i].price + "元", 202,
-					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, 24);
+					shopItemY + i * shopItemHeight + this.shopOffset * shopItemHeight, Graphics.TOP | Graphics.RIGHT);
 		}
 		g.setClip(34, 230, 173, 20);
 		g.setColor(0);
@@ -1107,10 +1106,9 @@ public class FightUI {
 				g.drawImage(this.arrowImage, 78, 155, 0);
 			}
 			if (this.canDecrease) {
-				// Transform 1 is Sprite.TRANS_MIRROR_ROT180, which draws the same arrow flipped
-				// vertically to mark "decrease".
-				g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 1, 108,
-						155, 0);
+				// The same arrow flipped vertically marks "decrease".
+				g.drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(),
+						javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, 108, 155, 0);
 			}
 			break;
 		}
@@ -2276,12 +2274,12 @@ public class FightUI {
 		g.setColor(5592405);
 		g.drawRect(boxX + 3, boxY + 3, boxWidth - 6, boxHeight - 6);
 
-		g.drawImage(this.coinImage, 120 - (this.coinImage.getWidth() + 5), 264, 36);
+		g.drawImage(this.coinImage, 120 - (this.coinImage.getWidth() + 5), 264, Graphics.BOTTOM | Graphics.LEFT);
 		GameCanvas.drawGlyphText(g, "" + this.player.gold, 120 + this.coinImage.getWidth(),
 				264 - this.coinImage.getHeight(), 1);
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(this.leftArrow, 34, panelY + 208, 36);
-		g.drawImage(this.rightArrow, 207, panelY + 208, 40);
+		g.drawImage(this.leftArrow, 34, panelY + 208, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(this.rightArrow, 207, panelY + 208, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void drawPanel(Graphics g) {
@@ -2366,8 +2364,8 @@ public class FightUI {
 			int lineY = topPadding + i * (FightUI.font.getHeight() + lineGap)
 					+ ((FightUI.font.getHeight() + lineGap) >> 1);
 
-			// 0x11 is Graphics.TOP | HCENTER, so each line is centred on the box's middle.
-			g.drawString(lines[i], x + (width >> 1), y + lineY, 0x11);
+			// Each line is centred on the box's middle.
+			g.drawString(lines[i], x + (width >> 1), y + lineY, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -2379,7 +2377,7 @@ public class FightUI {
 		int lineY = topPadding + lineIndex * (FightUI.font.getHeight() + lineGap)
 				+ ((FightUI.font.getHeight() + lineGap) >> 1);
 
-		g.drawString(lines[lineIndex], x + (width >> 1), y + lineY, 0x11);
+		g.drawString(lines[lineIndex], x + (width >> 1), y + lineY, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void reviveSelected() {

@@ -23,8 +23,7 @@ public class MainCanvas extends FullCanvas {
    public static boolean swapSoftKeys = false;
 
    public MainCanvas(MIDlet mid) {
-      // System face, plain style, small size.
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.bufferGraphics.setFont(font);
       instance = this;
    }
@@ -131,8 +130,8 @@ public class MainCanvas extends FullCanvas {
    }
 
    /**
-    * Codes 48 to 57, 35 and 42 are the MIDP keypad digits, pound and star. Digits 2, 4, 5, 6 and 8
-    * share bits with the negative codes grouped beside them. Unknown codes give 0.
+    * Digits 2, 4, 5, 6 and 8 share bits with the negative codes grouped beside them. Unknown codes
+    * give 0.
     */
    private static int mapKeyToMask(int keyCode) {
       int mask;
@@ -144,44 +143,44 @@ public class MainCanvas extends FullCanvas {
          mask = 4096;
          break;
       case -5:
-      case 53:
+      case KEY_NUM5:
          mask = 256;
          break;
       case -4:
-      case 54:
+      case KEY_NUM6:
          mask = 4;
          break;
       case -3:
-      case 52:
+      case KEY_NUM4:
          mask = 64;
          break;
       case -2:
-      case 56:
+      case KEY_NUM8:
          mask = 16;
          break;
       case -1:
-      case 50:
+      case KEY_NUM2:
          mask = 1;
          break;
-      case 35:
+      case KEY_POUND:
          mask = 512;
          break;
-      case 42:
+      case KEY_STAR:
          mask = 2048;
          break;
-      case 48:
+      case KEY_NUM0:
          mask = 1024;
          break;
-      case 49:
+      case KEY_NUM1:
          mask = 128;
          break;
-      case 51:
+      case KEY_NUM3:
          mask = 2;
          break;
-      case 55:
+      case KEY_NUM7:
          mask = 32;
          break;
-      case 57:
+      case KEY_NUM9:
          mask = 8;
          break;
       default:
