@@ -87,9 +87,9 @@ public abstract class CombatUnit extends DataRecord {
       GameUtil.copyArray(this.baseStats, 0, this.fallbackStats, 0, this.baseStats.length);
 
       int i;
-      int i1;
+      int j;
       for(i = 0; i < this.activeSlots.length; ++i) {
-         for(i1 = 0; i1 < this.activeSlots[i].length; ++i1) {
+         for(j = 0; j < this.activeSlots[i].length; ++j) {
             this.activeSlots[i] = this.baseSlots[i];
          }
       }
@@ -98,8 +98,8 @@ public abstract class CombatUnit extends DataRecord {
          this.buffs[i][0] = -1;
       }
 
-      for(i1 = 0; i1 < this.debuffs.length; ++i1) {
-         this.debuffs[i1][0] = -1;
+      for(j = 0; j < this.debuffs.length; ++j) {
+         this.debuffs[j][0] = -1;
       }
 
    }

@@ -769,7 +769,7 @@ public class FightScene implements AnimationListener
     log("---delete3", 1);
     PlayerAi.instance.cleanup();
     log("---delete4", 1);
-    GameScreen.instance2.cleanup();
+    GameScreen.latest.cleanup();
     log("---delete5", 1);
     // Must stay last, because it nulls the player, enemies and UI that the calls above use.
     releaseResources();

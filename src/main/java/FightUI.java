@@ -370,15 +370,15 @@ public class FightUI {
 
 	}
 
-	public void drawMonsterHead(Graphics g, int i, int j) {
+	public void drawMonsterHead(Graphics g, int x, int y) {
 		Frame timerFrame = this.uiSprites[0].getSprite().getCurrentFrame();
-		this.portraitSprites[0].getSprite().getCurrentFrame().draw(g, this.spriteSheets, i, timerFrame.height, 0, 0,
+		this.portraitSprites[0].getSprite().getCurrentFrame().draw(g, this.spriteSheets, x, timerFrame.height, 0, 0,
 				240, 320, null, null);
 	}
 
-	public void drawHeroHead(Graphics g, int i, int j) {
+	public void drawHeroHead(Graphics g, int x, int y) {
 		Frame timerFrame = this.uiSprites[0].getSprite().getCurrentFrame();
-		this.portraitSprites[1].getSprite().getCurrentFrame().draw(g, this.spriteSheets, i, timerFrame.height, 0, 0,
+		this.portraitSprites[1].getSprite().getCurrentFrame().draw(g, this.spriteSheets, x, timerFrame.height, 0, 0,
 				240, 320, null, null);
 	}
 
@@ -501,14 +501,14 @@ public class FightUI {
 			}
 			break;
 		case 13:
-			if (GameCanvas.active2) {
+			if (GameCanvas.fleeForbidden) {
 				drawMessage(g, "该战斗禁止逃跑");
 			} else {
 				drawMessage(g, "逃跑成功");
 			}
 			break;
 		case 14:
-			if (GameCanvas.active2) {
+			if (GameCanvas.fleeForbidden) {
 				drawMessage(g, "该战斗禁止逃跑");
 			} else {
 				drawMessage(g, "逃跑失败");
@@ -586,12 +586,12 @@ public class FightUI {
 				// Worked example: expReward 30, expScale 2, hero level 5, minLevel 2 gives 30 * 2
 				// / 3 = 20. Integer division can reach 0 for large gaps, so the result is raised
 				// to a floor of 1.
-				int pp = this.enemyTemplates[i].expReward * GameUtil.expScale
+				int expGain = this.enemyTemplates[i].expReward * GameUtil.expScale
 						/ (this.player.members[0].level - this.enemyTemplates[i].minLevel);
-				if (pp <= 0) {
-					pp = 1;
+				if (expGain <= 0) {
+					expGain = 1;
 				}
-				this.expGained += pp;
+				this.expGained += expGain;
 
 			}
 
@@ -604,12 +604,12 @@ public class FightUI {
 				// Worked example: goldReward 5, goldScale 1, level gap 3 gives 5 * 2 / 3 = 3,
 				// again with a floor of 1. At or below minLevel the same enemy would give 5 * 2 *
 				// 100 = 1000.
-				int pp = this.enemyTemplates[i].goldReward * (GameUtil.goldScale + 1)
+				int goldGain = this.enemyTemplates[i].goldReward * (GameUtil.goldScale + 1)
 						/ (this.player.members[0].level - this.enemyTemplates[i].minLevel);
-				if (pp <= 0) {
-					pp = 1;
+				if (goldGain <= 0) {
+					goldGain = 1;
 				}
-				this.gold += pp;
+				this.gold += goldGain;
 
 			}
 			FightScene.log("moeny" + this.gold + i, 0);
@@ -650,12 +650,12 @@ public class FightUI {
 		// Clearing awaitingNotice makes paintState keep the cached battleMessages. Without this,
 		// the rewards would be rolled and granted again on every frame.
 		this.awaitingNotice = false;
-		String[] message_temp = new String[this.battleLog.count()];
+		String[] messages = new String[this.battleLog.count()];
 		for (int i = 0; i < this.battleLog.count(); i++) {
-			message_temp[i] = (String) this.battleLog.get(i);
+			messages[i] = (String) this.battleLog.get(i);
 
 		}
-		return message_temp;
+		return messages;
 	}
 
 	public void drawEffects(Graphics g) {
@@ -802,8 +802,8 @@ public class FightUI {
 		case 4:
 
 			// The flee attempt succeeds only when the roll is below 20. States 13 and 14 show the
-			// result. When GameCanvas.active2 is set, fleeing is refused and confirming returns to
-			// the menu.
+			// result. When GameCanvas.fleeForbidden is set, fleeing is refused and confirming returns
+			// to the menu.
 			if (GameUtil.randomInt(0, 100) < 20) {
 				this.state = 13;
 
@@ -858,7 +858,7 @@ public class FightUI {
 			break;
 		case 13:
 			if (MainCanvas.isSelectPressed()) {
-				if (GameCanvas.active2) {
+				if (GameCanvas.fleeForbidden) {
 					this.state = 0;
 				} else {
 					FightScene.running = false;
@@ -867,7 +867,7 @@ public class FightUI {
 			break;
 		case 14:
 			if (MainCanvas.isSelectPressed()) {
-				if (GameCanvas.active2) {
+				if (GameCanvas.fleeForbidden) {
 					this.state = 0;
 				} else {
 					PlayerAi.state = 3;

@@ -14,7 +14,7 @@ public class GameCanvas implements Runnable {
    public static MainCanvas input;
    public static boolean autoBattle;
    /** Fleeing is forbidden in this battle. */
-   public static boolean active2;
+   public static boolean fleeForbidden;
    public static SmsBilling accountInfo = new SmsBilling();
    /** 1: a purchase is one message; 2: one to send, one to confirm. */
    public static int batchCount = 1;
@@ -119,7 +119,7 @@ public class GameCanvas implements Runnable {
       int[] stage = this.stages[s];
       GameUtil.battleMode = stage[1] == 1;
       GameUtil.isDemo = stage[2] == 1;
-      active2 = stage[3] == 1;
+      fleeForbidden = stage[3] == 1;
       FrameSet[] foes = new FrameSet[stage.length - 4];
       for (int i = 0; i < foes.length; i++) {
          foes[i] = this.enemies[stage[4 + i]];

@@ -1,15 +1,15 @@
 public class GameScreen extends PlayerAi {
    private static final String[] EMPTY_NAMES = new String[0];
-   public static GameScreen instance2;
+   public static GameScreen latest;
    public int cursorX;
    public int cursorY;
 
    /**
-    * Stores itself in instance2, so the most recently built screen wins.
+    * Stores itself in latest, so the most recently built screen wins.
     */
    public GameScreen(Animation animation, FightScene scene) {
       super(animation, scene);
-      instance2 = this;
+      latest = this;
    }
 
    public void setCursor(int x1, int y1) {

@@ -113,19 +113,19 @@ public class MainCanvas extends FullCanvas {
       return isPressed(16383);
    }
 
-   public static boolean isAction1Active() {
+   public static boolean isUpActive() {
       return isPressed(1) || isHeld(1);
    }
 
-   public static boolean isAction2Active() {
+   public static boolean isDownActive() {
       return isPressed(16) || isHeld(16);
    }
 
-   public static boolean isAction3Active() {
+   public static boolean isLeftActive() {
       return isPressed(64) || isHeld(64);
    }
 
-   public static boolean isAction4Active() {
+   public static boolean isRightActive() {
       return isPressed(4) || isHeld(4);
    }
 

@@ -43,7 +43,7 @@ public class NumberDisplay {
     * Styles 1 and 4 draw centred digits, style 2 adds sprite 11 after the digits, and style 3
     * draws sprite 10 alone. The clip is the full 240 by 320 screen.
     */
-   public void draw(Graphics g, Image[] isprite) {
+   public void draw(Graphics g, Image[] images) {
       if (this.visible) {
          int i = 0;
 
@@ -87,7 +87,7 @@ public class NumberDisplay {
                frame = FightUI.hitSprites[valueList[i1]].getParent().getFrame();
                // Centres the row on x + width/2: with width 60, x 10 and three 12-pixel digits,
                // the total is 36 and the row starts at 22.
-               frame.draw(g, isprite, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
+               frame.draw(g, images, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             }
             break;
          case 2:
@@ -122,19 +122,19 @@ public class NumberDisplay {
             }
 
             // The suffix sprite counts toward the centring.
-            Frame frame2 = FightUI.hitSprites[11].getParent().getFrame();
+            Frame suffixFrame = FightUI.hitSprites[11].getParent().getFrame();
 
             for(int i1 = 0; i1 < i; ++i1) {
                frame = FightUI.hitSprites[valueList[i1]].getParent().getFrame();
-               frame.draw(g, isprite, this.x + this.width / 2 - (frame2.width + totalWidth) / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
+               frame.draw(g, images, this.x + this.width / 2 - (suffixFrame.width + totalWidth) / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             }
 
             // Placed using the last digit's width, which assumes all digit frames share one width.
-            frame2.draw(g, isprite, this.x + this.width / 2 - (frame2.width + totalWidth) / 2 + i * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
+            suffixFrame.draw(g, images, this.x + this.width / 2 - (suffixFrame.width + totalWidth) / 2 + i * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             break;
          case 3:
             frame = FightUI.hitSprites[10].getParent().getFrame();
-            frame.draw(g, isprite, this.x + this.width / 2 - frame.width / 2, this.y + this.offsetY, 0, 0, 240, 320, null, null);
+            frame.draw(g, images, this.x + this.width / 2 - frame.width / 2, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             break;
          case 4:
             i = GameUtil.digitCount(this.value);
@@ -168,7 +168,7 @@ public class NumberDisplay {
 
             for(int i1 = 0; i1 < i; ++i1) {
                frame = FightUI.hitSprites[valueList[i1]].getParent().getFrame();
-               frame.draw(g, isprite, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
+               frame.draw(g, images, this.x + this.width / 2 - totalWidth / 2 + i1 * frame.width, this.y + this.offsetY, 0, 0, 240, 320, null, null);
             }
          }
 

@@ -270,7 +270,7 @@ public class PlayerTurnTest {
             int result = FightScene.battleUi.state;
             seen[result - 13] = true;
             Emulator.press(scene, -5);
-            if (GameCanvas.active2) {
+            if (GameCanvas.fleeForbidden) {
                assertEquals(0, FightScene.battleUi.state);
             } else if (result == 13) {
                assertFalse(FightScene.running);

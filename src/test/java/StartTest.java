@@ -102,12 +102,12 @@ public class StartTest {
    @Test
    public void theStagesSetTheirFlags() {
       Emulator.battle(2);
-      assertTrue(GameCanvas.active2);
+      assertTrue(GameCanvas.fleeForbidden);
       assertFalse(GameUtil.battleMode || GameUtil.isDemo);
       assertEquals(3, FightScene.stageLevel);
       assertEquals(3, GameUtil.noReliveStages[0]);
       Emulator.battle(1);
-      assertFalse(GameCanvas.active2 || GameUtil.battleMode);
+      assertFalse(GameCanvas.fleeForbidden || GameUtil.battleMode);
       assertEquals(2, FightUI.enemyList.count());
    }
 
