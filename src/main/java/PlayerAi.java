@@ -157,7 +157,7 @@ public class PlayerAi extends Actor implements AnimationListener {
 
 	public void tickState() {
 		switch (state) {
-		case stateDecide: // '\0'
+		case stateDecide:
 			isDodging = false;
 			// The same four names are tested in stateStrike, and checkNextEnemy tests them plus a
 			// fifth. These lists must stay in step or the flow for a skill will disagree between
@@ -180,7 +180,7 @@ public class PlayerAi extends Actor implements AnimationListener {
 			FightScene.player.setListener(this);
 			scene.skillEffect.setListener(this);
 			break;
-		case stateStrike: // '\002'
+		case stateStrike:
 			try {
 				FightScene.log((new StringBuffer())
 					.append("\u653b\u51fbnext\u7d22\u5f15")
@@ -233,7 +233,7 @@ public class PlayerAi extends Actor implements AnimationListener {
 
 			break;
 
-		case stateDodge: // '\004'
+		case stateDodge:
 			isDodging = true;
 			FightScene.player.play("\u95ea\u8eab");
 			FightScene.player.setListener(this);
@@ -241,7 +241,7 @@ public class PlayerAi extends Actor implements AnimationListener {
 			FightScene.log("\u95ea\u8eab", 1111);
 			break;
 
-		case stateEnd: // '\017'
+		case stateEnd:
 			StringBuffer buffer = (new StringBuffer())
 				.append("Tool.ET_NOTALLOWRELIVE_ARRAY[i]");
 			FightScene.log(buffer.append(FightScene.stageLevel).toString(), 2);
@@ -269,7 +269,7 @@ public class PlayerAi extends Actor implements AnimationListener {
 
 	public void handleAnimationEnd() {
 		switch (state) {
-		case 3: // '\003'
+		case 3:
 			try {
 				// A QTE starts only when the player was not dodging, energy is at least 100, and
 				// some enemy still has hp above 0. Otherwise the player goes home to (150, 170)
@@ -301,7 +301,7 @@ public class PlayerAi extends Actor implements AnimationListener {
 			}
 			break;
 
-		case stateFlash: // '\005'
+		case stateFlash:
 			// With no enemy at enemyIndex, the state stays at stateFlash.
 			if (enemyIndex < FightUI.selectedEnemies.count()) {
 				currentEnemy = (EnemyActor) FightUI.selectedEnemies.get(enemyIndex);
@@ -312,24 +312,24 @@ public class PlayerAi extends Actor implements AnimationListener {
 			}
 			break;
 
-		case stateAttackOne: // '\006'
+		case stateAttackOne:
 			FightScene.player.play("\u653b\u51fb\u4e00");
 			setState(8);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			FightScene.player.play("\u95ea\u8eab");
 			FightScene.player.setPosition(150, 170);
 			setState(3);
 			break;
 
-		case stateHit: // '\t'
+		case stateHit:
 			FightScene.player.play("\u95ea\u8eab");
 			FightScene.player.setPosition(150, 170);
 			setState(stateDecide);
 			break;
 
-		case stateHurt: // '\n'
+		case stateHurt:
 			// Expects selectedEnemies to have an entry at attackIndex, which means as many enemies
 			// were chosen as skills. Moving is skipped when the next target is the same enemy.
 			EnemyActor nextEnemy = (EnemyActor) FightUI.selectedEnemies
@@ -345,22 +345,22 @@ public class PlayerAi extends Actor implements AnimationListener {
 			}
 			break;
 
-		case 11: // '\013'
+		case 11:
 			setState(stateStrike);
 			break;
 
-		case stateQte: // '\f'
+		case stateQte:
 			FightScene.player.play("\u95ea\u8eab");
 			FightScene.player.setPosition(currentEnemy.posX + 50, currentEnemy.posY);
 			setState(stateStrike);
 			break;
 
 		// Plays an animation but leaves the state unchanged.
-		case 14: // '\016'
+		case 14:
 			FightScene.player.play("\u653b\u51fb\u4e8c");
 			break;
 
-		case 16: // '\020'
+		case 16:
 			// Repeats resetBattle and also moves the player home, but player.turnState is not
 			// reset. Keep the two in step.
 			FightScene.player.setPosition(150, 170);
