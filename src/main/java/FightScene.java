@@ -133,7 +133,7 @@ public class FightScene implements AnimationListener
     	System.out.println("商店的物品2："+allItems[i].itemCount);
     }
     System.out.println("背包长度2："+gameState.bagIndexes.length);
-    this.tutorialLines = GameUtil.loadStrings(GameUtil.dataSource, 200);
+    this.tutorialLines = GameUtil.loadStrings(GameUtil.tutorialPath, 200);
     textIndex = -1;
     fadeStep = 11;
     defeatedCount = 0;

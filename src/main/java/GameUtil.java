@@ -14,7 +14,7 @@ public class GameUtil {
    public static boolean battleMode;
    /** Guided menus of the tutorial battle. */
    public static boolean isDemo;
-   public static String dataSource = "/tutorial.txt";
+   public static String tutorialPath = "/tutorial.txt";
    /** Stages where the hero cannot be revived. */
    public static int[] noReliveStages = {3};
    /** levelThresholds[n] is the experience that takes the hero past level n. */

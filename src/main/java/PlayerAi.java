@@ -222,12 +222,12 @@ public class PlayerAi extends Actor implements AnimationListener {
 					FightScene.log("\u5f00\u59cb\u653b\u51fb2", 1111);
 					setState(3);
 				}
-			} catch (Exception ke) {
-				ke.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				System.out.println("Error - >State -> STRAT");
 				MainMidlet.showAlert((new StringBuffer())
 					.append("Error - >State -> STRAT")
-					.append(ke)
+					.append(e)
 					.toString());
 			}
 
@@ -291,12 +291,12 @@ public class PlayerAi extends Actor implements AnimationListener {
 				FightScene.player.setPosition(150, 170);
 				FightScene.player.play("stand");
 				resetBattle();
-			} catch (Exception ke) {
-				ke.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				FightScene.log("Error -> State -> END", 1);
 				MainMidlet.showAlert((new StringBuffer())
 					.append("Error -> State -> END")
-					.append(ke)
+					.append(e)
 					.toString());
 			}
 			break;
@@ -486,8 +486,8 @@ public class PlayerAi extends Actor implements AnimationListener {
 								enemyAttack();
 							}
 							currentEnemy.playAction(args[0]);
-						} catch (Exception ecd) {
-							ecd.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else if (action.endsWith("shanghai")) {
 						FightScene.player.play(args[0]);

@@ -123,8 +123,8 @@ public class ResourcesTest {
 
    @Test
    public void theTutorialTextLoads() {
-      String[] lines = GameUtil.loadStrings(GameUtil.dataSource, 200);
+      String[] lines = GameUtil.loadStrings(GameUtil.tutorialPath, 200);
       assertEquals("欢迎来到战斗教学。", lines[0]);
-      assertEquals(3, GameUtil.loadStrings(GameUtil.dataSource, 3).length);
+      assertEquals(3, GameUtil.loadStrings(GameUtil.tutorialPath, 3).length);
    }
 }

@@ -17,7 +17,7 @@ public class StartTest {
       Emulator.frames(scene, 30);
       assertEquals(-1, scene.textIndex);
       assertEquals(100, FightScene.battleUi.state);
-      String[] lines = GameUtil.loadStrings(GameUtil.dataSource, 200);
+      String[] lines = GameUtil.loadStrings(GameUtil.tutorialPath, 200);
       for (int i = 0; i < lines.length && !FightUI.autoFight; i++) {
          Emulator.press(scene, -5);
       }
