@@ -2382,7 +2382,7 @@ public class FightUI {
 
 	public void reviveSelected() {
 
-		// Refills slot 5 of rage and the player's energy, then returns every living enemy to
+		// Refills the hero's HP (slot 5) and CT, then returns every living enemy to
 		// "stand" at its start position. Enemies at 0 hp or below are left as they are.
 		this.battleState.player.currentStats[5] = this.battleState.player.maxStats[5];
 
@@ -2404,7 +2404,7 @@ public class FightUI {
 	public void quitBattle() {
 		this.battleState.player.currentStats[5] = this.battleState.player.maxStats[5];
 		FightScene.player.player.currentEnergy = FightScene.player.player.maxEnergy;
-		// Unlike reviveSelected, this ends the fight scene after refilling rage and energy.
+		// Unlike reviveSelected, this ends the fight scene after refilling HP and CT.
 		this.battleState.savedAction = 20;
 		FightScene.battleActive = true;
 		FightScene.running = false;
